@@ -3,6 +3,7 @@ package com.zenrolio.bluelocksoccer.ability;
 import com.zenrolio.bluelocksoccer.anim.PlayerAnims;
 import com.zenrolio.bluelocksoccer.cards.CardEffects;
 import com.zenrolio.bluelocksoccer.util.Lang;
+import com.zenrolio.bluelocksoccer.vfx.Fx;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -8,6 +8,7 @@ import com.zenrolio.bluelocksoccer.network.CardActionPacket;
 import com.zenrolio.bluelocksoccer.network.ChargedKickPacket;
 import com.zenrolio.bluelocksoccer.network.CycleTraitPacket;
 import com.zenrolio.bluelocksoccer.network.DashPacket;
+import com.zenrolio.bluelocksoccer.network.DribbleMovePacket;
 import com.zenrolio.bluelocksoccer.network.FlowActivatePacket;
 import com.zenrolio.bluelocksoccer.network.GoalkeeperModePacket;
 import com.zenrolio.bluelocksoccer.network.HeaderPacket;
@@ -193,6 +194,9 @@ CameraShakeHandler.clientTick();
             // Cabeceio
             if (ModKeyMappings.HEADER_KEY.m_90859_()) {
                 ModNetworking.CHANNEL.sendToServer(new HeaderPacket());
+            }
+            if (ModKeyMappings.DRIBBLE_KEY.m_90859_()) {
+                ModNetworking.CHANNEL.sendToServer(new DribbleMovePacket());
             }
 
             if (ModKeyMappings.TRAIT_KEY.m_90859_()) {

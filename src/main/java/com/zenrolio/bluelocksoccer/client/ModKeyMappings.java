@@ -76,6 +76,9 @@ public class ModKeyMappings {
     public static final KeyMapping BODY_PLAY_KEY = new KeyMapping(
             "key.redkey.body_play", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_ALT, CATEGORY);
 
+    public static final KeyMapping DRIBBLE_KEY = new KeyMapping(
+            "key.redkey.dribble", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, CATEGORY);
+
     /**
      * Each new key field must also be registered here. The card keys are registered through the
      * loop over the array.
@@ -100,6 +103,7 @@ public class ModKeyMappings {
         event.register(FLOW_ACTIVATE_KEY);
         event.register(HUD_TOGGLE_KEY);
         event.register(BODY_PLAY_KEY);
+        event.register(DRIBBLE_KEY);
     }
 
     /**

@@ -1,0 +1,27 @@
+// Stand-in for the host, not the host: Brigadier's node builder (children, requirement, executor).
+package com.mojang.brigadier.builder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    protected final List<CommandNode<S>> arguments = new ArrayList<>();
+    protected Command<S> command;
+    protected Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+    public abstract CommandNode<S> build();
+
+    public T then(ArgumentBuilder<S, ?> child) { arguments.add(child.build()); return getThis(); }
+    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
+    public T executes(Command<S> command) { this.command = command; return getThis(); }
+
+    protected CommandNode<S> withChildren(CommandNode<S> node) {
+        arguments.forEach(node::addChild);
+        return node;
+    }
+}

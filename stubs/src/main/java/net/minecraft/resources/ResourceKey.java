@@ -1,0 +1,15 @@
+// Stand-in for the host, not the host: Minecraft's registry key (which registry, and the id within it).
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public record ResourceKey<T>(ResourceLocation registry, ResourceLocation m_135782_) {
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation id) {
+        return new ResourceKey<>(registry.m_135782_(), id);
+    }
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation id) {
+        return new ResourceKey<>(new ResourceLocation("root"), id);
+    }
+
+    @Override public String toString() { return "ResourceKey[" + registry + " / " + m_135782_ + "]"; }
+}

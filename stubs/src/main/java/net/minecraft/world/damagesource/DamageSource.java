@@ -1,0 +1,11 @@
+// Stand-in for the host, not the host: DamageSource (a kind of damage).
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+    private final String msgId;
+
+    public DamageSource(String msgId) { this.msgId = msgId; }
+
+    @Override
+    public String toString() { return msgId; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host, not the host: Ingredient (no crafting here; it only holds its items).
+package net.minecraft.world.item.crafting;
+
+import java.util.List;
+
+import net.minecraft.world.level.ItemLike;
+
+public final class Ingredient {
+    private final List<ItemLike> items;
+
+    private Ingredient(List<ItemLike> items) { this.items = items; }
+
+    public static Ingredient m_43929_(ItemLike... items) { return new Ingredient(List.of(items)); }
+}
