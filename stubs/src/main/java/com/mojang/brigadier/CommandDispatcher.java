@@ -10,7 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         CommandNode<S> node = command.build();
@@ -18,7 +18,6 @@ public class CommandDispatcher<S> {
         return root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() { return root; }
 
     /** Parses the line (without '/') against the tree and runs the command it reaches. */
     public int execute(String input, S source) throws CommandSyntaxException {
@@ -29,7 +28,7 @@ public class CommandDispatcher<S> {
             reader.setCursor(input.length());
             throw new CommandSyntaxException("Unknown or incomplete command, see below for error", reader);
         }
-        return node.getCommand().run(new CommandContext<>(source, input, args));
+        return node.getCommand().run(new CommandContext<>(source, args));
     }
 
     /**

@@ -18,7 +18,6 @@ public class StringReader {
     public char peek() { return string.charAt(cursor); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-    public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
 
     public void expect(char c) throws CommandSyntaxException {
         if (!canRead() || peek() != c) throw new CommandSyntaxException("Expected '" + c + "'", this);
@@ -58,18 +57,5 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-    /** A word, or a "quoted phrase" with backslash escapes. */
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"' && peek() != '\'') return readUnquotedString();
-        char quote = read();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\' && canRead()) out.append(read());
-            else if (c == quote) return out.toString();
-            else out.append(c);
-        }
-        throw new CommandSyntaxException("Unclosed quoted string", this);
     }
 }

@@ -44,7 +44,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public Vec3 m_81371_() { return position; }
     public ServerLevel m_81372_() { return level; }
     public MinecraftServer m_81377_() { return server; }
-    public String m_81357_() { return textName; }
 
     /** Feedback on success: one line in the source's chat. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {

@@ -11,5 +11,4 @@ public enum Direction {
     public int m_122429_() { return dx; }
     public int m_122430_() { return dy; }
     public int m_122431_() { return dz; }
-    public Direction m_122424_() { return values()[ordinal() ^ 1]; }
 }

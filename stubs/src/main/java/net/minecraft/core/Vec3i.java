@@ -14,14 +14,6 @@ public class Vec3i {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public int m_123333_(Vec3i o) { return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z); }
-    public boolean m_123314_(Vec3i o, double d) { return m_123331_(o) < d * d; }
-    /** Squared distance from this block's centre to a point. */
-    public double m_203193_(Position p) {
-        double dx = x + 0.5 - p.m_7096_(), dy = y + 0.5 - p.m_7098_(), dz = z + 0.5 - p.m_7094_();
-        return dx * dx + dy * dy + dz * dz;
-    }
-    public boolean m_203195_(Position p, double d) { return m_203193_(p) < d * d; }
 
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

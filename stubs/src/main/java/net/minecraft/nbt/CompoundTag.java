@@ -2,7 +2,6 @@
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -11,20 +10,16 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
-    public Tag m_128423_(String key) { return tags.get(key); }
     public void m_128379_(String key, boolean v) { tags.put(key, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
     public void m_128405_(String key, int v) { tags.put(key, new NumericTag(TAG_INT, v)); }
     public void m_128356_(String key, long v) { tags.put(key, new NumericTag(TAG_LONG, v)); }
-    public void m_128350_(String key, float v) { tags.put(key, new NumericTag(TAG_FLOAT, v)); }
     public void m_128347_(String key, double v) { tags.put(key, new NumericTag(TAG_DOUBLE, v)); }
     public void m_128359_(String key, String v) { tags.put(key, StringTag.m_129297_(v)); }
     public void m_128388_(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
-    public void m_128388_(String key, List<Long> v) { m_128388_(key, v.stream().mapToLong(Long::longValue).toArray()); }
 
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
     public int m_128451_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7047_(); }
     public long m_128454_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7046_(); }
-    public float m_128457_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7057_(); }
     public double m_128459_(String key) { NumericTag n = num(key); return n == null ? 0 : n.m_7061_(); }
     public boolean m_128471_(String key) { NumericTag n = num(key); return n != null && n.m_7063_() != 0; }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }
@@ -44,7 +39,6 @@ public class CompoundTag implements Tag {
     }
     public Set<String> m_128431_() { return tags.keySet(); }
     public void m_128473_(String key) { tags.remove(key); }
-    public boolean m_128456_() { return tags.isEmpty(); }
     /** Copies every tag of other into this one, merging nested compounds. */
     public CompoundTag m_128391_(CompoundTag other) {
         other.tags.forEach((k, v) -> {

@@ -1,4 +1,4 @@
-// Stand-in for the host, not the host: Minecraft's numeric NBT tags (byte, int, long, float, double) in one class.
+// Stand-in for the host, not the host: Minecraft's numeric NBT tags (byte, int, long, double) in one class.
 package net.minecraft.nbt;
 
 public final class NumericTag implements Tag {
@@ -9,7 +9,6 @@ public final class NumericTag implements Tag {
 
     public int m_7047_() { return value.intValue(); }
     public long m_7046_() { return value.longValue(); }
-    public float m_7057_() { return value.floatValue(); }
     public double m_7061_() { return value.doubleValue(); }
     public byte m_7063_() { return value.byteValue(); }
 
@@ -18,6 +17,6 @@ public final class NumericTag implements Tag {
     @Override public boolean equals(Object o) { return o instanceof NumericTag n && n.id == id && n.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
     @Override public String toString() {
-        return value + switch (id) { case TAG_BYTE -> "b"; case TAG_LONG -> "L"; case TAG_FLOAT -> "f"; case TAG_DOUBLE -> "d"; default -> ""; };
+        return value + switch (id) { case TAG_BYTE -> "b"; case TAG_LONG -> "L"; case TAG_DOUBLE -> "d"; default -> ""; };
     }
 }

@@ -9,8 +9,10 @@ import io.netty.buffer.SwappedByteBuf;
 
 /**
  * Every ByteBuf method is netty's own, delegated to the source buffer: netty's SwappedByteBuf
- * wrapped twice keeps the source's byte order and forwards each call.
+ * wrapped twice keeps the source's byte order and forwards each call (netty marks the class
+ * deprecated in favour of its little-endian accessors; it is used here only as a delegate).
  */
+@SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends SwappedByteBuf {
     private static final int MAX_STRING = 32767;
 

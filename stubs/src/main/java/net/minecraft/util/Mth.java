@@ -8,10 +8,6 @@ public final class Mth {
     public static float m_14089_(float a) { return (float) Math.cos(a); }
     public static float m_14116_(float a) { return (float) Math.sqrt(a); }
     public static double m_14136_(double y, double x) { return Math.atan2(y, x); }
-    public static int m_14107_(double d) { return (int) Math.floor(d); }
-    public static int m_14143_(float f) { return (int) Math.floor(f); }
-    public static int m_14165_(double d) { return (int) Math.ceil(d); }
-    public static float m_14154_(float f) { return Math.abs(f); }
 
     public static int m_14045_(int v, int lo, int hi) { return Math.min(Math.max(v, lo), hi); }
     public static float m_14036_(float v, float lo, float hi) { return v < lo ? lo : Math.min(v, hi); }
@@ -25,12 +21,6 @@ public final class Mth {
         float d = deg % 360.0F;
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-    public static double m_14175_(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
         return d;
     }
     /** Interpolates angles in degrees along the shorter way. */

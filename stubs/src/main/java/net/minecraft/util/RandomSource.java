@@ -11,13 +11,10 @@ public interface RandomSource {
 
     default double m_188500_() { return random().nextDouble(); }
     default float m_188501_() { return random().nextFloat(); }
-    default int m_188502_() { return random().nextInt(); }
     default int m_188503_(int bound) { return random().nextInt(bound); }
     default boolean m_188499_() { return random().nextBoolean(); }
     default double m_188583_() { return random().nextGaussian(); }
     default long m_188505_() { return random().nextLong(); }
-    default void m_188584_(long seed) { random().setSeed(seed); }
-    default int m_216332_(int lo, int hi) { return lo + random().nextInt(hi - lo + 1); }
 
     record Simple(Random random) implements RandomSource {}
 }

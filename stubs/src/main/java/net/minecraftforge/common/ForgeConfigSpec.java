@@ -7,7 +7,6 @@ import java.util.List;
 public class ForgeConfigSpec {
     /** Every value, in definition order, with its dotted path (e.g. "ball.gravity"). */
     public final List<ConfigValue<?>> values;
-    public boolean loaded;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
@@ -16,7 +15,6 @@ public class ForgeConfigSpec {
     /** Loads the config: there is no file, so every value takes its default. */
     public void load() {
         for (ConfigValue<?> v : values) v.reset();
-        loaded = true;
     }
 
     public static class Builder {
@@ -40,7 +38,7 @@ public class ForgeConfigSpec {
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(name, defaultValue, min, max));
+            return add(new DoubleValue(name, defaultValue));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -74,23 +72,14 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public void set(T v) {
-            value = v;
-        }
-
         void reset() {
             value = defaultValue;
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        public final double min;
-        public final double max;
-
-        DoubleValue(String path, double defaultValue, double min, double max) {
+        DoubleValue(String path, double defaultValue) {
             super(path, defaultValue);
-            this.min = min;
-            this.max = max;
         }
     }
 }

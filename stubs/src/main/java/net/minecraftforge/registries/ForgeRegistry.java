@@ -34,11 +34,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return byValue.get(value);
     }
 
-    @Override
-    public boolean containsKey(ResourceLocation key) {
-        return byId.containsKey(key);
-    }
-
     public Collection<V> getValues() {
         return byId.values();
     }

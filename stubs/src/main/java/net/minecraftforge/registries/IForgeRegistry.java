@@ -11,6 +11,4 @@ public interface IForgeRegistry<V> {
 
     @Nullable
     ResourceLocation getKey(V value);
-
-    boolean containsKey(ResourceLocation key);
 }

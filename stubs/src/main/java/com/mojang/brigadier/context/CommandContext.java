@@ -1,21 +1,18 @@
-// Stand-in for the host, not the host: Brigadier's command context (source, input, parsed arguments).
+// Stand-in for the host, not the host: Brigadier's command context (the source and the parsed arguments).
 package com.mojang.brigadier.context;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
 
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);

@@ -15,7 +15,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return super.getMessage(); }
 
     /** The message, then the input up to the failing position. */
     @Override public String getMessage() {

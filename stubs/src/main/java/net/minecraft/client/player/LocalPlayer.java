@@ -58,7 +58,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override public int m_19879_() { return server.m_19879_(); }
     @Override public UUID m_20148_() { return server.m_20148_(); }
-    @Override public CompoundTag getPersistentData() { return persistentData; }
+    @Override public CompoundTag getPersistentData() { return persistentData != null ? persistentData : super.getPersistentData(); }
     @Override public boolean m_6084_() { return server.m_6084_(); }
     @Override public boolean m_5833_() { return server.m_5833_(); }
     @Override public boolean m_7500_() { return server.m_7500_(); }

@@ -19,7 +19,6 @@ public interface Component {
     }
 
     static MutableComponent m_237113_(String text) { return MutableComponent.m_237204_(new LiteralContents(text)); }
-    static MutableComponent m_237115_(String key) { return MutableComponent.m_237204_(new TranslatableContents(key, new Object[0])); }
-    static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, args)); }
+    static MutableComponent m_237115_(String key) { return MutableComponent.m_237204_(new TranslatableContents(key)); }
     static MutableComponent m_237119_() { return m_237113_(""); }
 }

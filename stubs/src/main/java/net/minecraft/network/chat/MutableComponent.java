@@ -18,7 +18,6 @@ public class MutableComponent implements Component {
     @Override public Style m_7383_() { return style; }
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
     public MutableComponent m_6270_(Style style) { this.style = style; return this; }
 
     @Override public String toString() { return getString(); }

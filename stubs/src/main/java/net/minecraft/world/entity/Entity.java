@@ -24,7 +24,7 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private final int id = NEXT_ID.getAndIncrement();
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
@@ -53,11 +53,8 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.dimensions = type.m_20680_();
-        this.eyeHeight = m_6380_(pose, dimensions);
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
-        this.m_6034_(0, 0, 0);
         this.m_6210_();
     }
 
@@ -68,7 +65,7 @@ public abstract class Entity {
     public UUID m_20148_() { return uuid; }
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
-    public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
+    public MinecraftServer m_20194_() { return level.m_7654_(); }
     public RandomSource m_217043_() { return f_19796_; }
     public Component m_7755_() { return Component.m_237113_(type.m_20675_()); }
 

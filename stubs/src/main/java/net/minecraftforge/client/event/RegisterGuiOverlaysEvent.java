@@ -24,10 +24,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         insert(indexOf(other) + 1, id, overlay);
     }
 
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
-        insert(indexOf(other), id, overlay);
-    }
-
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         insert(overlays.size(), id, overlay);
     }

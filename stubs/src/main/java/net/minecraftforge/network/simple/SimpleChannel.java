@@ -48,7 +48,7 @@ public class SimpleChannel {
 
     /** To the client, when Host.clientPlayer is among the target's players. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
-        if (target.players().get().contains(Host.clientPlayer)) deliver(message, NetworkDirection.PLAY_TO_CLIENT);
+        if (Host.clientPlayer != null && target.players().get().contains(Host.clientPlayer)) deliver(message, NetworkDirection.PLAY_TO_CLIENT);
     }
 
     @SuppressWarnings("unchecked")
