@@ -16,7 +16,11 @@ public final class Host {
     public static final List<Runnable> serverWork = new ArrayList<>();
     public static final List<Runnable> clientWork = new ArrayList<>();
 
+    /** Every line printed, in order (the tests read it). */
+    public static final List<String> LOG = new ArrayList<>();
+
     public static synchronized void line(String text) {
+        LOG.add(text);
         System.out.println(text);
         System.out.flush();
     }

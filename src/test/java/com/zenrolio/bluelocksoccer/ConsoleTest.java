@@ -1,0 +1,34 @@
+package com.zenrolio.bluelocksoccer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Host;
+import standin.HostConsole;
+
+/**
+ * Base of the tests: the mod is loaded once per test JVM by the host console, as its start does,
+ * and each test types console lines and reads what they printed.
+ */
+public abstract class ConsoleTest {
+    static {
+        try {
+            HostConsole.start("Dev");
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** Runs the lines; returns every line printed while they ran. */
+    protected static List<String> run(String... lines) throws Exception {
+        int from;
+        synchronized (Host.class) { from = Host.LOG.size(); }
+        for (String line : lines) HostConsole.run(line);
+        synchronized (Host.class) { return new ArrayList<>(Host.LOG.subList(from, Host.LOG.size())); }
+    }
+
+    /** The printed lines joined, for contains checks. */
+    protected static String out(String... lines) throws Exception {
+        return String.join("\n", run(lines));
+    }
+}
