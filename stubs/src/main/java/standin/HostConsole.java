@@ -274,6 +274,7 @@ public final class HostConsole {
         var camera = mc.f_91063_.m_109153_();
         var poseStack = new com.mojang.blaze3d.vertex.PoseStack();
         net.minecraft.client.gui.Font.WORLD_TEXT.clear();
+        mc.m_91269_().m_110104_().drawn.clear();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, poseStack, 0F, camera,
                 new net.minecraft.client.renderer.culling.Frustum()));
         for (EntityRenderer<? extends Player> r : playerRenderers.subList(0, Math.min(1, playerRenderers.size()))) {
@@ -292,6 +293,7 @@ public final class HostConsole {
         }
         hud = new ArrayList<>(g.drawn);
         hud.addAll(net.minecraft.client.gui.Font.WORLD_TEXT);
+        hud.addAll(mc.m_91269_().m_110104_().drawn);
         if (mc.f_91080_ != null) {
             GuiGraphics s = new GuiGraphics(mc, mc.m_91269_().m_110104_());
             mc.f_91080_.m_88315_(s, 0, 0, 0F);
@@ -365,6 +367,17 @@ public final class HostConsole {
             case "breakblock" -> server(() -> {
                 BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
                 Host.line("[console] break: " + player().m_9236_().m_7471_(pos, false));
+                return null;
+            });
+            case "summon" -> server(() -> {
+                var type = ForgeRegistries.ENTITY_TYPES.getValue(id(a[1]));
+                if (type == null) { Host.line("[console] unknown entity " + a[1]); return null; }
+                Entity e = type.m_20615_(player().m_9236_());
+                e.m_7678_(d(a[2]), d(a[3]), d(a[4]), 0, 0);
+                if (e instanceof net.minecraft.world.entity.Mob mob)
+                    mob.m_6518_(player().m_284548_(), null, net.minecraft.world.entity.MobSpawnType.COMMAND, null, null);
+                player().m_9236_().m_7967_(e);
+                Host.line("[console] summoned " + e);
                 return null;
             });
             case "press" -> { key(a[1]).press(); tick(); }
@@ -445,7 +458,7 @@ public final class HostConsole {
         }
         for (ServerLevel level : server.m_129785_())
             for (Entity e : level.allEntities())
-                if (!(e instanceof ServerPlayer))
+                if (!server.m_6846_().m_11314_().contains(e))
                     Host.line("[state] entity " + e + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " motion " + e.m_20184_()
                             + (e instanceof LivingEntity l ? " health " + l.m_21223_() : "") + " onGround " + e.m_20096_());
     }

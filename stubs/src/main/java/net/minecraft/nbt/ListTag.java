@@ -20,6 +20,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     @Override public Tag get(int i) { return list.get(i); }
     @Override public int size() { return list.size(); }
+    @Override public Tag remove(int i) { return list.remove(i); }
     /** Refuses an element of another type than the list holds. */
     @Override public void add(int i, Tag t) {
         if (!list.isEmpty() && t.m_7060_() != m_7264_()) throw new UnsupportedOperationException("Trying to add tag of type " + t.m_7060_() + " to list of " + m_7264_());

@@ -49,7 +49,8 @@ public class GuiGraphics {
 
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                           int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        drawn.add("blit " + texture + " " + at(x, y) + " " + width + "x" + height);
+        boolean missing = net.minecraft.server.packs.resources.ClasspathResourceManager.ASSETS.m_213713_(texture).isEmpty();
+        drawn.add("blit " + texture + " " + at(x, y) + " " + width + "x" + height + (missing ? " (missing texture)" : ""));
     }
 
     public void m_280480_(ItemStack stack, int x, int y) {

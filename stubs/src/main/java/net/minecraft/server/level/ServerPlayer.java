@@ -11,6 +11,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.Host;
@@ -37,9 +38,15 @@ public class ServerPlayer extends Player {
     public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }
     public boolean m_143403_(GameType mode) { return f_8941_.m_143473_(mode); }
 
+    /** To the client's own player: on the client's next tick, through Forge's ClientChatReceivedEvent.System. */
     @Override
     public void m_5661_(Component message, boolean actionBar) {
-        Host.line("[" + (actionBar ? "actionbar " : "chat ") + m_36316_().getName() + "] " + message.getString());
+        String head = "[" + (actionBar ? "actionbar " : "chat ") + m_36316_().getName() + "] ";
+        if (this != Host.clientPlayer) { Host.line(head + message.getString()); return; }
+        Host.clientWork.add(() -> {
+            ClientChatReceivedEvent.System event = new ClientChatReceivedEvent.System(message);
+            if (!MinecraftForge.EVENT_BUS.post(event)) Host.line(head + event.getMessage().getString());
+        });
     }
 
     @Override
