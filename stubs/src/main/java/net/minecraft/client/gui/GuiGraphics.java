@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
-/** One per frame and pass: {@link #drawn} lists the text and textures drawn, at screen positions. */
+/** One per frame and pass: {@link #drawn} lists the text, textures, fills and clips drawn, at screen positions. */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
@@ -61,8 +61,13 @@ public class GuiGraphics {
         for (int i = 0; i < lines.size(); i++) m_280488_(font, lines.get(i).getString(), x + 12, y - 12 + i * 10, 0xFFFFFF);
     }
 
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        drawn.add("fill " + at(x1, y1) + " " + (x2 - x1) + "x" + (y2 - y1) + String.format(" #%08X", color));
+    }
     public void m_280637_(int x, int y, int width, int height, int color) {}
-    public void m_280588_(int x1, int y1, int x2, int y2) {}
+    /** Scissor: recorded, since a bar's fill shows only as the width of its clip. */
+    public void m_280588_(int x1, int y1, int x2, int y2) {
+        drawn.add("clip " + x1 + "," + y1 + " " + (x2 - x1) + "x" + (y2 - y1));
+    }
     public void m_280618_() {}
 }
