@@ -267,7 +267,7 @@ public final class HostConsole {
         frame();
     }
 
-    /** One frame: world render events, the player's render layers, the GUI overlays and the open screen. */
+    /** One frame: world render events, camera angles, every player (own layers, others' name tags), the GUI overlays, the open screen. */
     private static void frame() {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
@@ -277,9 +277,20 @@ public final class HostConsole {
         mc.m_91269_().m_110104_().drawn.clear();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, poseStack, 0F, camera,
                 new net.minecraft.client.renderer.culling.Frustum()));
-        for (EntityRenderer<? extends Player> r : playerRenderers.subList(0, Math.min(1, playerRenderers.size()))) {
-            if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(mc.f_91074_, 0F, poseStack)))
-                renderPlayer(r, mc, poseStack);
+        var angles = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(0, mc.f_91074_.m_146908_(), mc.f_91074_.m_146909_(), 0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        // Every player the client sees: its own with the skin renderer's layers, the others with their name tag.
+        for (Player p : mc.f_91073_.m_6907_()) {
+            if (MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p, 0F, poseStack))) continue;
+            if (p == mc.f_91074_) playerRenderers.stream().limit(1).forEach(r -> renderPlayer(r, mc, poseStack));
+            else {
+                var tag = new net.minecraftforge.client.event.RenderNameTagEvent(p, p.m_7755_());
+                MinecraftForge.EVENT_BUS.post(tag);
+                if (tag.getResult() != net.minecraftforge.eventbus.api.Event.Result.DENY)
+                    mc.f_91062_.m_271703_(tag.getContent().getString(), 0, 0, -1, false, poseStack.m_85850_().m_252922_(),
+                            mc.m_91269_().m_110104_(), net.minecraft.client.gui.Font.DisplayMode.NORMAL, 0x40000000, 0xF000F0);
+            }
+            MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(p, 0F, poseStack));
         }
         GuiGraphics g = new GuiGraphics(mc, mc.m_91269_().m_110104_());
         if (!mc.f_91066_.f_92062_) {
@@ -294,6 +305,8 @@ public final class HostConsole {
         hud = new ArrayList<>(g.drawn);
         hud.addAll(net.minecraft.client.gui.Font.WORLD_TEXT);
         hud.addAll(mc.m_91269_().m_110104_().drawn);
+        if (angles.getYaw() != mc.f_91074_.m_146908_() || angles.getPitch() != mc.f_91074_.m_146909_() || angles.getRoll() != 0F)
+            hud.add(String.format("camera yaw %.1f pitch %.1f roll %.1f", angles.getYaw(), angles.getPitch(), angles.getRoll()));
         if (mc.f_91080_ != null) {
             GuiGraphics s = new GuiGraphics(mc, mc.m_91269_().m_110104_());
             mc.f_91080_.m_88315_(s, 0, 0, 0F);

@@ -3,6 +3,9 @@ package com.zenrolio.bluelocksoccer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
+
+import net.minecraft.client.KeyMapping;
 import standin.Host;
 import standin.HostConsole;
 
@@ -17,6 +20,13 @@ public abstract class ConsoleTest {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    /** No test starts with a screen open or a key held by the one before it. */
+    @BeforeEach
+    void closeScreenAndReleaseKeys() throws Exception {
+        KeyMapping.ALL.values().forEach(KeyMapping::release);
+        HostConsole.run("close");
     }
 
     /** Runs the lines; returns every line printed while they ran. */

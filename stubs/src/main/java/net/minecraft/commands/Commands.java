@@ -7,10 +7,25 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Vanilla's own commands the console needs: /kill [player] (op level 2). */
+    public Commands() {
+        dispatcher.register(m_82127_("kill").requires(s -> s.m_6761_(2))
+                .executes(c -> kill(c.getSource(), c.getSource().m_81375_()))
+                .then(m_82129_("targets", EntityArgument.m_91466_()).executes(c -> kill(c.getSource(), EntityArgument.m_91474_(c, "targets")))));
+    }
+
+    private static int kill(CommandSourceStack source, Entity target) {
+        target.m_6074_();
+        source.m_288197_(() -> Component.m_237113_("Killed " + target.m_7755_().getString()), true);
+        return 1;
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) { return RequiredArgumentBuilder.argument(name, type); }

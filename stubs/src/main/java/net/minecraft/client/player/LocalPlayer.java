@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -10,6 +11,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import java.util.UUID;
+
+import standin.Host;
 
 /**
  * Same id and UUID as {@link #server}; its state is copied from the server player each client tick
@@ -63,6 +66,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override public boolean m_5833_() { return server.m_5833_(); }
     @Override public boolean m_7500_() { return server.m_7500_(); }
     @Override public ItemStack m_6844_(EquipmentSlot slot) { return server.m_6844_(slot); }
+
+    /** A client-side message to its own player: chat or action bar, shown at once. */
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        Host.line("[" + (actionBar ? "actionbar " : "chat ") + m_36316_().getName() + "] " + message.getString());
+    }
 
     @Override
     public void m_20256_(Vec3 motion) {
