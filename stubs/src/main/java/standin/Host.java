@@ -16,6 +16,11 @@ public final class Host {
     public static final List<Runnable> serverWork = new ArrayList<>();
     public static final List<Runnable> clientWork = new ArrayList<>();
 
+    /** The world folder (saved data, player data): -Dworld=..., default run/world. */
+    public static java.nio.file.Path world() {
+        return java.nio.file.Paths.get(System.getProperty("world", "run/world"));
+    }
+
     /** Every line printed, in order (the tests read it). */
     public static final List<String> LOG = new ArrayList<>();
 

@@ -150,16 +150,18 @@ public final class HostConsole {
             commands = new Commands();
             MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
             MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
-            Host.clientPlayer = join(playerName);
+            join(playerName, true);
             return null;
         });
         clientTick();
     }
 
-    /** Stops the server: its stopping and stopped events. */
+    /** Stops the server: its stopping event, the world saved (saved data, player data), its stopped event. */
     public static void stop() throws Exception {
         server(() -> {
             MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppingEvent());
+            server.m_6846_().saveAll();
+            for (ServerLevel level : server.m_129785_()) level.m_8895_().save();
             MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.server.ServerStoppedEvent());
             return null;
         });
@@ -189,11 +191,13 @@ public final class HostConsole {
         throw new IllegalStateException("no @Mod class under " + root);
     }
 
-    private static ServerPlayer join(String name) {
+    /** A player logs in; the client of the started player follows it from its login on. */
+    private static ServerPlayer join(String name, boolean followed) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
         server.m_6846_().m_5749_(profile);
         player.m_7678_(0.5, 0, 0.5, 0, 0);
+        if (followed) Host.clientPlayer = player;
         server.m_6846_().join(player);
         return player;
     }
@@ -328,7 +332,7 @@ public final class HostConsole {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
                 for (int i = 0; i < n; i++) tick();
             }
-            case "join" -> server(() -> join(a[1]));
+            case "join" -> server(() -> join(a[1], false));
             case "as" -> {
                 ServerPlayer p = server.m_6846_().m_11255_(a[1]);
                 if (p == null) Host.line("[console] no player " + a[1]);

@@ -16,6 +16,7 @@ import standin.HostConsole;
 public abstract class ConsoleTest {
     static {
         try {
+            System.setProperty("world", java.nio.file.Files.createTempDirectory("world").toString());
             HostConsole.start("Dev");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);

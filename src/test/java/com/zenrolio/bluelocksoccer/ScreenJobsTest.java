@@ -178,4 +178,15 @@ class ScreenJobsTest extends ConsoleTest {
         assertTrue(o.contains("HudIconsSyncPacket{characterKey=rin") && o.contains("StaminaSyncPacket{current=19"), o);
         assertTrue(o.contains("DashBarSyncPacket{current=2.") && o.contains("FlowSyncPacket{current=99."), o);
     }
+
+    @Test
+    void aPlayerComingInRangeIsSentTheFlowAlreadyRunning() throws Exception {
+        ServerPlayer flow = login("G4Flow", 4950);
+        run("give isagi_token", "use", "/fluxo G4Flow 30", "tick");
+        String visual = "FlowVisualPacket{playerId=" + flow.m_20148_() + ", style=ISAGI";
+        String o = out("join G4Seen", "as G4Seen", "tick");
+        assertFalse(o.contains(visual), o); // out of range at the spawn
+        o = out("tp 4940.5 0 0.5", "tick");
+        assertTrue(o.contains(visual), o);
+    }
 }

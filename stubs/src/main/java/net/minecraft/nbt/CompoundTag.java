@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
-    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag m_128365_(String key, Tag tag) { return tags.put(key, tag); }
     public void m_128379_(String key, boolean v) { tags.put(key, new NumericTag(TAG_BYTE, (byte) (v ? 1 : 0))); }

@@ -8,9 +8,9 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -26,10 +26,10 @@ public class PacketDistributor<T> {
         }
         return out;
     });
-    /** Every player of the entity's level sees it here, and a player entity is itself among them. */
+    /** The players tracking the entity, and a player entity itself. */
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(e -> {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Player p : e.m_9236_().m_6907_()) if (p instanceof ServerPlayer sp) out.add(sp);
+        List<ServerPlayer> out = e.m_9236_() instanceof ServerLevel level ? level.trackers(e) : new ArrayList<>();
+        if (e instanceof ServerPlayer sp) out.add(sp);
         return out;
     });
 

@@ -2,7 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -22,7 +26,9 @@ import standin.Host;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private static final double TRACKING_RANGE = 160;
+    private final Map<ServerPlayer, Set<Entity>> tracking = new HashMap<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage(Host.world().resolve("data"));
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
@@ -46,18 +52,39 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public LevelEntityGetter<Entity> m_142646_() { return () -> new ArrayList<>(allEntities()); }
 
-    /** Adds the entity; every player here starts tracking it (Forge's PlayerEvent.StartTracking). */
+    /** Adds the entity; the players in range start tracking it (Forge's PlayerEvent.StartTracking). */
     @Override
     public boolean m_7967_(Entity entity) {
         if (!super.m_7967_(entity)) return false;
-        for (ServerPlayer p : m_6907_()) if (p != entity) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+        updateTracking();
         return true;
     }
 
-    /** Adds a joining or respawned player; it starts tracking every entity already here. */
+    /** Adds a joining or respawned player; it starts tracking every entity in range. */
     public void m_8834_(ServerPlayer player) {
         m_7967_(player);
-        for (Entity e : new ArrayList<>(allEntities())) if (e != player && !e.m_213877_()) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
+    }
+
+    /** A player tracks the entities within its view distance (10 chunks); one coming in range posts StartTracking. */
+    private void updateTracking() {
+        List<ServerPlayer> players = m_6907_();
+        tracking.keySet().retainAll(players);
+        for (ServerPlayer p : players) {
+            Set<Entity> seen = tracking.computeIfAbsent(p, k -> new HashSet<>());
+            for (Entity e : new ArrayList<>(allEntities())) {
+                double dx = e.m_20185_() - p.m_20185_(), dz = e.m_20189_() - p.m_20189_();
+                boolean inRange = e != p && !e.m_213877_() && dx * dx + dz * dz <= TRACKING_RANGE * TRACKING_RANGE;
+                if (!inRange) seen.remove(e);
+                else if (seen.add(e)) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+            }
+        }
+    }
+
+    /** Host hook: the players tracking the entity. */
+    public List<ServerPlayer> trackers(Entity entity) {
+        List<ServerPlayer> out = new ArrayList<>();
+        tracking.forEach((p, seen) -> { if (seen.contains(entity)) out.add(p); });
+        return out;
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
@@ -75,6 +102,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         advanceTime();
         for (Entity e : new ArrayList<>(allEntities())) if (!(e instanceof Player) && !e.m_213877_()) tickEntity(e);
         purgeRemoved();
+        updateTracking();
     }
 
     /** Host hook: one tick of one entity (old position kept, tick count, then its tick). */
