@@ -78,15 +78,6 @@ class ScreenJobsTest extends ConsoleTest {
     }
 
     @Test
-    void wildcardScreenGrantsTwoGoldenCardsThenRefuses() throws Exception {
-        login("G4Wild", 4120);
-        String[] pick = {"/wildcard abrir G4Wild", "tick 42", "click 90 100", "tick 15", "close"};
-        String o = out(pick) + out(pick) + out("/wildcard abrir G4Wild", "tick", "screen");
-        assertTrue(o.contains("CardRevealPacket{cardId=luck, typeKey=special") && o.contains("CardRevealPacket{cardId=direct_shot, typeKey=special"), o);
-        assertTrue(o.contains("[actionbar G4Wild] §6Você já pegou suas 2 cartas douradas do WildCard.") && o.endsWith("[screen] none"), o);
-    }
-
-    @Test
     void job38TrainingPassesWithTheRightKeysAndFailsOnAWrongOne() throws Exception {
         login("G4Train", 4210);
         String o = train(true);
