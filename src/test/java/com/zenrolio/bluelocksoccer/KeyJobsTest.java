@@ -215,6 +215,10 @@ class KeyJobsTest extends ConsoleTest {
         assertTrue(o.contains("animation=redkey:slide_tackle"), o);
         assertNotNull(held(mate)); // a teammate keeps the ball
         o = out("tick 150", "tp 3000.5 0 180.5 -90 0", "tick", "press key.redkey.tackle", "tick 12");
+        if (o.contains("FALTA!")) { // the slide's 8% foul: the fouled holder keeps the ball
+            assertEquals(ball, held(foe), o);
+            return;
+        }
         assertFalse(BallPossessionManager.isDominating(foe));
         assertTrue(ball.m_20182_().f_82479_ > 3006, "poked forward: " + ball);
         assertEquals(6F, FlowSystem.getFlow(tackler.m_20148_()));
