@@ -223,7 +223,7 @@ public final class HostConsole {
                 p.m_284548_().tickEntity(p);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
             }
-            server.m_6846_().m_11314_().forEach(p -> p.m_284548_().purgeRemoved());
+            for (ServerLevel level : server.m_129785_()) level.purgeRemoved();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
             return null;
         });

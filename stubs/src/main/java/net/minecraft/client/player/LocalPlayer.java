@@ -1,7 +1,6 @@
 // Stand-in for the host, not the host: the client's own player, a mirror of the server player it follows.
 package net.minecraft.client.player;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.nbt.CompoundTag;
@@ -29,7 +28,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.server = server;
     }
 
-    /** Host: copy the server player's state; read the movement keys into {@link #f_108618_}. */
+    /** Host: copy the server player's state. */
     public void hostSync() {
         ServerPlayer s = server;
         f_19854_ = s.f_19854_;
@@ -56,7 +55,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         f_19797_ = s.f_19797_;
         m_21153_(s.m_21223_());
         persistentData = s.getPersistentData().m_6426_();
-        f_108618_.hostRead(Minecraft.m_91087_().f_91066_);
     }
 
     @Override public int m_19879_() { return server.m_19879_(); }

@@ -69,9 +69,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private void updateTracking() {
         List<ServerPlayer> players = m_6907_();
         tracking.keySet().retainAll(players);
+        List<Entity> entities = new ArrayList<>(allEntities());
         for (ServerPlayer p : players) {
             Set<Entity> seen = tracking.computeIfAbsent(p, k -> new HashSet<>());
-            for (Entity e : new ArrayList<>(allEntities())) {
+            for (Entity e : entities) {
                 double dx = e.m_20185_() - p.m_20185_(), dz = e.m_20189_() - p.m_20189_();
                 boolean inRange = e != p && !e.m_213877_() && dx * dx + dz * dz <= TRACKING_RANGE * TRACKING_RANGE;
                 if (!inRange) seen.remove(e);
