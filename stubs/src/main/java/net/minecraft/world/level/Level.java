@@ -116,7 +116,7 @@ public abstract class Level implements BlockGetter {
         for (Map.Entry<Long, BlockState> e : new ArrayList<>(store.blocks.entrySet())) {
             BlockPos p = BlockPos.m_122022_(e.getKey());
             int x = p.m_123341_(), y = p.m_123342_(), z = p.m_123343_();
-            if (b.f_82291_ > x && b.f_82288_ < x + 1 && b.f_82292_ > y && b.f_82289_ < y + 1 && b.f_82293_ > z && b.f_82290_ < z + 1)
+            if (b.m_82314_(x, y, z, x + 1, y + 1, z + 1))
                 e.getValue().m_60682_(this, p, entity);
         }
     }
@@ -126,8 +126,7 @@ public abstract class Level implements BlockGetter {
     public Iterable<VoxelShape> m_186434_(@Nullable Entity entity, AABB box) {
         List<VoxelShape> out = new ArrayList<>();
         for (AABB cell : collisionBoxes(box))
-            if (cell.f_82291_ > box.f_82288_ && cell.f_82288_ < box.f_82291_ && cell.f_82292_ > box.f_82289_ && cell.f_82289_ < box.f_82292_
-                    && cell.f_82293_ > box.f_82290_ && cell.f_82290_ < box.f_82293_) {
+            if (cell.m_82381_(box)) {
                 BlockPos p = BlockPos.m_274561_(cell.f_82288_, cell.f_82289_, cell.f_82290_);
                 out.add(m_8055_(p).m_60812_(this, p));
             }
@@ -227,7 +226,7 @@ public abstract class Level implements BlockGetter {
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : new ArrayList<>(store.entities))
-            if (type.isInstance(e) && !e.m_213877_() && overlaps(e.m_20191_(), box) && filter.test(type.cast(e))) out.add(type.cast(e));
+            if (type.isInstance(e) && !e.m_213877_() && e.m_20191_().m_82381_(box) && filter.test(type.cast(e))) out.add(type.cast(e));
         return out;
     }
 
@@ -238,11 +237,6 @@ public abstract class Level implements BlockGetter {
     }
 
     public List<Entity> m_45933_(@Nullable Entity except, AABB box) { return m_6249_(except, box, e -> true); }
-
-    private static boolean overlaps(AABB a, AABB b) {
-        return a.f_82288_ < b.f_82291_ && a.f_82291_ > b.f_82288_ && a.f_82289_ < b.f_82292_ && a.f_82292_ > b.f_82289_
-                && a.f_82290_ < b.f_82293_ && a.f_82293_ > b.f_82290_;
-    }
 
     // ---- sound: logged ----
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
