@@ -100,8 +100,16 @@ class CommandJobsTest extends ConsoleTest {
         ServerPlayer p = login("G1Nivel");
         run("/cartas abrir G1Nivel 3", "/cards G1Nivel fast_kick", "/cards G1Nivel rabbit", "/cards G1Nivel clear_shot");
         String o = out("/nivel G1Nivel 2");
-        assertTrue(o.contains("G1Nivel agora é nível 2 (1 cartas, 0 pra abrir)."), o);
-        assertTrue(CardData.has(p, Card.FAST_KICK) && !CardData.has(p, Card.RABBIT) && !CardData.has(p, Card.CLEAR_SHOT));
+        assertTrue(o.contains("G1Nivel agora é nível 2 (2 cartas, 0 pra abrir)."), o);
+        assertTrue(CardData.has(p, Card.FAST_KICK) && !CardData.has(p, Card.RABBIT) && CardData.has(p, Card.CLEAR_SHOT));
+    }
+
+    @Test
+    void nivelCountsOnlyPassiveCardsAsPicks() throws Exception {
+        ServerPlayer p = login("G1Picks");
+        String o = out("/cartas dar G1Picks fast_kick", "/cartas dar G1Picks left_chop", "/nivel G1Picks 2", "/nivel G1Picks 4");
+        assertTrue(o.contains("G1Picks agora é nível 2 (2 cartas, 0 pra abrir).") && o.contains("G1Picks agora é nível 4 (2 cartas, 2 pra abrir)."), o);
+        assertTrue(CardData.has(p, Card.FAST_KICK) && CardData.has(p, Card.LEFT_CHOP));
     }
 
     @Test
@@ -146,6 +154,14 @@ class CommandJobsTest extends ConsoleTest {
         assertTrue(o.contains("Esse jogador não tá com camisa de time.") && o.contains("Use vermelho ou azul."), o);
         assertTrue(o.contains("O time de G1Field agora defende o gol azul.") && o.contains("2 bloco(s) de gol registrados."), o);
         assertEquals(Boolean.FALSE, FieldSides.defendsRed(p));
+    }
+
+    @Test
+    void biomaGerarRefusedForCloseGoalsKeepsTheStoredZones() throws Exception {
+        login("G1Close");
+        String o = out("/bioma definir corner 1 1800 0 800 1810 0 810", "setblock red_goal 1800 0 700", "setblock blue_goal 1806 0 700",
+                "tp 1803 0 700", "/campo escanear", "/bioma gerar 40", "/bioma listar", "/bioma limpar");
+        assertTrue(o.contains("Os gols tão perto demais pra gerar um campo.") && o.contains("§e1 bioma(s):") && o.contains("Corner 1"), o);
     }
 
     @Test

@@ -192,14 +192,16 @@ class KeyJobsTest extends ConsoleTest {
     @Test
     void job35HudKeyTurnsFootballModeOffAndDropsTheModKeys() throws Exception {
         login("G3Hud");
-        String o = out("tp 3000.5 0 160.5", "press key.redkey.hud_toggle", "press key.redkey.dominate", "hud");
+        String o = out("/cartas dar G3Hud left_chop", "tp 3000.5 0 160.5", "press key.redkey.hud_toggle", "press key.redkey.dominate",
+                "press key.redkey.card_skill_1", "hud");
         try {
             assertTrue(o.matches("(?s).*\\[actionbar G3Hud\\] §c§l(Soccer Mode OFF|Modo Futebol DESLIGADO).*"), o);
             assertTrue(!o.contains("blit ") && !o.contains("BallInputPacket"), o); // no HUD, V dropped
         } finally {
-            o = out("press key.redkey.hud_toggle", "hud");
+            o = out("press key.redkey.hud_toggle", "tick 2", "hud");
         }
         assertTrue(o.contains("[actionbar G3Hud] §a§l") && o.contains("text \"Z\""), o);
+        assertFalse(o.contains("CardActionPacket"), o); // the card key clicked while off was dropped too
     }
 
     @Test

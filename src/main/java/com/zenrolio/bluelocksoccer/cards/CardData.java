@@ -485,15 +485,17 @@ public final class CardData {
         int pending = pending(player);
         int picks = 0;
         for (int i = 0; i < list.size(); i++) {
-            if (CardType.SPECIAL.key().equals(list.m_128728_(i).m_128461_("Stat"))) {
-                continue; // specials aren't picks
+            Card card = Card.byId(list.m_128728_(i).m_128461_("Id"));
+            if (CardType.SPECIAL.key().equals(list.m_128728_(i).m_128461_("Stat"))
+                    || card != null && card.rarity == CardRarity.SKILL) {
+                continue; // specials and skills aren't picks
             }
             picks++;
         }
         int total = picks + pending;
-        // Every non-special entry counts as a pick, skill-rarity cards included. Example: with 5
-        // picks, 2 pending and target 3, both pending picks are drained and the 2 most recent
-        // non-special cards are stripped. With target 10, 3 more pending picks are banked instead.
+        // Every passive entry counts as a pick; specials and skill-rarity cards do not. Example:
+        // with 5 picks, 2 pending and target 3, both pending picks are drained and the 2 most
+        // recent passive cards are stripped. With target 10, 3 more pending picks are banked instead.
         if (target >= total) {
             pending += target - total;
         } else {
@@ -504,10 +506,11 @@ public final class CardData {
             // Walking backward keeps the indices of unvisited entries valid as entries are
             // removed, and the newest cards go first.
             for (int i = list.size() - 1; i >= 0 && toRemove > 0; i--) {
-                if (CardType.SPECIAL.key().equals(list.m_128728_(i).m_128461_("Stat"))) {
+                Card card = Card.byId(list.m_128728_(i).m_128461_("Id"));
+                if (CardType.SPECIAL.key().equals(list.m_128728_(i).m_128461_("Stat"))
+                        || card != null && card.rarity == CardRarity.SKILL) {
                     continue;
                 }
-                Card card = Card.byId(list.m_128728_(i).m_128461_("Id"));
                 list.remove(i);
                 toRemove--;
                 if (card != null) {

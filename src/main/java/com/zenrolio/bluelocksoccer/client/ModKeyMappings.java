@@ -112,8 +112,8 @@ public class ModKeyMappings {
      */
     public static void drainAllExceptMenu() {
         // Reflection picks up any static field declared as exactly KeyMapping, so new keys are
-        // drained without touching this method. CARD_SKILL_KEYS has type KeyMapping[], so it fails
-        // this type test and its keys are not drained.
+        // drained without touching this method. CARD_SKILL_KEYS has type KeyMapping[], so its keys
+        // are drained after the loop.
         for (Field f : ModKeyMappings.class.getDeclaredFields()) {
             if (f.getType() != KeyMapping.class || !Modifier.isStatic(f.getModifiers())) continue;
             try {
@@ -129,5 +129,6 @@ public class ModKeyMappings {
             } catch (IllegalAccessException ignored) {
             }
         }
+        for (KeyMapping key : CARD_SKILL_KEYS) while (key.m_90859_()) {}
     }
 }

@@ -160,11 +160,14 @@ public final class CardCommands {
                // Nothing is cleared in that case.
                if (goals == null) return fail(ctx, Lang.tr("Precisa dos 2 gols (vermelho e azul) registrados. Use /campo escanear perto do campo."));
                // Every zone in the level is cleared before generating, manual ones included.
+               List<FieldZones.Zone> kept = FieldZones.all(src.m_81372_());
                FieldZones.clear(src.m_81372_());
                int n = FieldZones.generate(src.m_81372_(), goals[0], goals[1], IntegerArgumentType.getInteger(ctx, "largura"));
-               // A return of 0 means the goals are too close; the clear above has already run at
-               // this point.
-               if (n == 0) return fail(ctx, Lang.tr("Os gols tão perto demais pra gerar um campo."));
+               // A return of 0 means the goals are too close; the cleared zones are put back.
+               if (n == 0) {
+                  kept.forEach(z -> FieldZones.addBox(src.m_81372_(), z.type(), z.side(), z.box()));
+                  return fail(ctx, Lang.tr("Os gols tão perto demais pra gerar um campo."));
+               }
                src.m_288197_(() -> Component.m_237113_(n + Lang.tr(" biomas criados (lado 1 = gol vermelho, lado 2 = gol azul). Use /bioma ver.")), true);
                // The number of created zones is returned as the command result.
                return n;
