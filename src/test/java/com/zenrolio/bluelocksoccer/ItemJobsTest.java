@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 
@@ -25,7 +27,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import standin.Host;
 import standin.HostConsole;
 
 /** Jobs 15-26: items, blocks and entities, run from the console at x 2000-2999. */
@@ -194,6 +199,33 @@ class ItemJobsTest extends ConsoleTest {
             was = now;
         }
         assertTrue(air > 10 && bounces > 0 && rolls > 3, air + " " + bounces + " " + rolls);
+    }
+
+    @Test
+    void job24GravityComesFromTheWorldsServerConfig() throws Exception {
+        Path file = Host.world().resolve("serverconfig/redkey-server.toml"); // written with the defaults at the start
+        Files.writeString(file, "[ball]\ngravity = 0.2\n");
+        try {
+            HostConsole.server(() -> { ModLoader.loadConfigs(ModConfig.Type.SERVER); return null; }); // as a server start does
+            run("join I24g", "as I24g", "tp 2950.5 0 40.5 0 -20", "give soccer_ball", "useon 2950 -1 41", "tick 3");
+            SoccerBallEntity ball = near(SoccerBallEntity.class, 2950.5, 41.5);
+            run(KICK);
+            double[] was = HostConsole.server(() -> new double[] {ball.m_20184_().f_82480_, ball.m_20096_() ? 1 : 0});
+            int air = 0;
+            for (int i = 0; i < 10; i++) {
+                run("tick");
+                double[] now = HostConsole.server(() -> new double[] {ball.m_20184_().f_82480_, ball.m_20096_() ? 1 : 0});
+                if (was[1] + now[1] == 0 && now[0] < was[0] && Math.abs(was[0]) > 0.01 && Math.abs(now[0]) > 0.01) {
+                    assertEquals(was[0] - 0.2, now[0], 1e-9); // gravity from the world's file
+                    air++;
+                }
+                was = now;
+            }
+            assertTrue(air > 1, "" + air);
+        } finally {
+            Files.delete(file); // the next start (here, the reload) writes the defaults again
+            HostConsole.server(() -> { ModLoader.loadConfigs(ModConfig.Type.SERVER); return null; });
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.stream.Stream;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -17,6 +18,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
+import standin.Host;
 
 public final class ModLoader {
     /** The host is a client with an integrated server, so client code runs. */
@@ -61,8 +63,10 @@ public final class ModLoader {
         ForgeRegistries.all().forEach(r -> FMLJavaModLoadingContext.get().getModEventBus().post(new RegisterEvent(r)));
     }
 
-    /** Loads the registered configs of a type: their values take their defaults. */
-    public static void loadConfigs(ModConfig.Type type) {
-        for (ModConfig c : ModLoadingContext.get().configs) if (c.type() == type) c.spec().load();
+    /** Loads the registered configs of a type from the world's serverconfig/<modid>-<type>.toml (written when missing). */
+    public static void loadConfigs(ModConfig.Type type) throws IOException {
+        Path dir = Host.world().resolve("serverconfig");
+        for (ModConfig c : ModLoadingContext.get().configs)
+            if (c.type() == type) c.spec().load(dir.resolve(c.modId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));
     }
 }
