@@ -426,8 +426,10 @@ public final class HostConsole {
                 Host.line("[console] language " + mc.m_91102_().m_264236_());
             }
             default -> {
-                if (line.startsWith("/")) server(() -> commands.m_230957_(CommandSourceStack.of(player(), player().m_8088_()), line));
-                else Host.line("[console] unknown: " + line);
+                if (line.startsWith("/")) {
+                    server(() -> commands.m_230957_(CommandSourceStack.of(player(), player().m_8088_()), line));
+                    runAll(Host.clientWork); // the client takes in what the command sent it (its replies, packets)
+                } else Host.line("[console] unknown: " + line);
             }
         }
     }

@@ -11,13 +11,14 @@ import standin.HostConsole;
 
 /**
  * Base of the tests: the mod is loaded once per test JVM by the host console, as its start does,
- * and each test types console lines and reads what they printed.
+ * with a Portuguese client, and each test types console lines and reads what they printed.
  */
 public abstract class ConsoleTest {
     static {
         try {
             System.setProperty("world", java.nio.file.Files.createTempDirectory("world").toString());
             HostConsole.start("Dev");
+            HostConsole.run("lang pt"); // the tests read the mod's own (Portuguese) text; job 42's test switches to English
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

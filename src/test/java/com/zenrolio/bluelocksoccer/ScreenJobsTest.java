@@ -29,7 +29,7 @@ class ScreenJobsTest extends ConsoleTest {
     private static String train(boolean right) throws Exception {
         StringBuilder o = new StringBuilder(out("press key.redkey.menu", "click 270 25", "click 200 130", "tick"));
         for (int step = 0; step < 10; step++) {
-            Matcher m = Pattern.compile("text \"Press (\\w)!\"").matcher(out("screen"));
+            Matcher m = Pattern.compile("text \"Aperta (\\w)!\"").matcher(out("screen"));
             boolean green = m.find();
             String key = green ? m.group(1).toLowerCase() : null;
             if (!right) key = "w".equals(key) ? "a" : "w";
@@ -58,7 +58,7 @@ class ScreenJobsTest extends ConsoleTest {
     void buildTabWaitsForLevelThreeAndSkillCardsToggleInTheirSlot() throws Exception {
         login("G4Build", 4020);
         run(CARD_TAB);
-        assertTrue(out("click 130 25", "screen").contains("text \"§cLocked until level 3\""));
+        assertTrue(out("click 130 25", "screen").contains("text \"§cBloqueado até o nível 3\""));
         run("/nivel G4Build 3", "/cartas dar G4Build unyielding_will", "tick", "click 350 25", "tick", "click 360 45");
         String o = out("click 170 80", "tick", "click 170 80", "tick", "click 130 25", "click 200 90", "click 300 90", "tick", "close");
         assertTrue(o.indexOf("skills=[null, null, null, null]") < o.lastIndexOf("skills=[UNYIELDING_WILL, null"), o);
@@ -81,9 +81,9 @@ class ScreenJobsTest extends ConsoleTest {
     void job38TrainingPassesWithTheRightKeysAndFailsOnAWrongOne() throws Exception {
         login("G4Train", 4210);
         String o = train(true);
-        assertTrue(o.contains("step=9") && o.contains("status=1}") && o.contains("text \"I need to keep it up\""), o);
+        assertTrue(o.contains("step=9") && o.contains("status=1}") && o.contains("text \"Eu preciso continuar assim\""), o);
         o = train(false);
-        assertTrue(o.contains("status=2}") && o.contains("text \"I need to improve\"") && !o.contains("step=1,"), o);
+        assertTrue(o.contains("status=2}") && o.contains("text \"Eu preciso melhorar\"") && !o.contains("step=1,"), o);
     }
 
     @Test
@@ -130,7 +130,7 @@ class ScreenJobsTest extends ConsoleTest {
         login("G4Fx", 4510);
         run("tp 4510.5 0 -3.5 0 0");
         String o = out("give metavision_token", "use", "tick", "press key.redkey.trait", "tick", "hud");
-        assertTrue(o.contains("G4Fx2 §8| §7no weapon §8| §6Flow 0%"), o);
+        assertTrue(o.contains("G4Fx2 §8| §7sem arma §8| §6Fluxo 0%"), o);
         o = out("give soccer_ball", "useon 4510 -1 -2", "tick 5", "press key.redkey.dominate", "tick 3",
                 "hold key.redkey.kick", "tick 15", "release key.redkey.kick", "tick 5", "hud");
         assertTrue(o.contains("ImpactBurstPacket{") && o.contains("[particle] redkey:ego_fx") && o.contains("CameraShakePacket{profile=STRIKE}"), o);
@@ -143,11 +143,12 @@ class ScreenJobsTest extends ConsoleTest {
     void job42ChatToTheClientIsEnglishUnlessItsLanguageIsPortuguese() throws Exception {
         login("G4Lang", 4610);
         try {
-            String o = out("/nivel G4Lang 2", "tick", "lang pt", "/nivel G4Lang 3", "tick");
-            assertTrue(o.contains("[chat G4Lang] §eSeu nível foi definido pra 2. §bVocê tem 1 card(s) to open (menu M › Card)."), o);
-            assertTrue(o.contains("§bVocê tem 2 carta(s) pra abrir (menu M › Card)."), o);
+            String o = out("lang en", "/nivel G4Lang 2", "tick", "lang pt", "/nivel G4Lang 3", "tick");
+            assertTrue(o.contains("[chat G4Lang] §eYour level was set to 2. §bYou have 1 card(s) to open (menu M › Card)."), o);
+            assertTrue(o.contains("[chat G4Lang] G4Lang is now level 2 (0 cards, 1 to open)."), o); // the command's reply
+            assertTrue(o.contains("§bVocê tem 2 carta(s) pra abrir (menu M › Card).") && o.contains("G4Lang agora é nível 3 (0 cartas, 2 pra abrir)."), o);
         } finally {
-            run("lang en");
+            run("lang pt");
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host, not the host: Minecraft's command source (who runs a command, where, with what permission); feedback goes to the log.
+// Stand-in for the host, not the host: Minecraft's command source (who runs a command, where, with what permission); feedback goes to its player as a system message.
 package net.minecraft.commands;
 
 import java.util.function.Supplier;
@@ -45,12 +45,17 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public ServerLevel m_81372_() { return level; }
     public MinecraftServer m_81377_() { return server; }
 
-    /** Feedback on success: one line in the source's chat. */
+    /** Feedback on success: a system message to a player source, else one line in the log. */
     public void m_288197_(Supplier<Component> message, boolean broadcastToOps) {
-        Host.line("[chat " + textName + "] " + message.get().getString());
+        feedback(message.get());
     }
-    /** Feedback on failure: one line in the source's chat, in red. */
+    /** Feedback on failure: the same, in red. */
     public void m_81352_(Component message) {
-        Host.line("[chat " + textName + "] §c" + message.getString());
+        feedback(Component.m_237113_("§c").m_7220_(message));
+    }
+
+    private void feedback(Component message) {
+        if (entity instanceof ServerPlayer p) p.m_5661_(message, false);
+        else Host.line("[chat " + textName + "] " + message.getString());
     }
 }
