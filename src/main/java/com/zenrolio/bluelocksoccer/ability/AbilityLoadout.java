@@ -321,7 +321,7 @@ public class AbilityLoadout {
      * An empty slot becomes an empty string, so the packet always carries three values.
      */
     private static String abilityKeyOrEmpty(AbilityId ability) {
-        return ability == null ? "" : ability.name().toLowerCase();
+        return ability == null ? "" : ability.name().toLowerCase(Locale.ROOT);
     }
 
     /**
