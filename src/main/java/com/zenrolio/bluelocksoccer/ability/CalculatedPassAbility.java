@@ -48,12 +48,14 @@ public class CalculatedPassAbility {
     }
     public static int getCooldownTicks(UUID playerId) { return COOLDOWNS.getOrDefault(playerId, 0); }
 
-    public static void tryUse(ServerPlayer player) {
-        if (!isAuthorized(player)) {
+    public static void tryUse(ServerPlayer player) { use(player, false); }
+
+    private static void use(ServerPlayer player, boolean force) {
+        if (!force && !isAuthorized(player)) {
             player.m_5661_(Component.m_237113_(Lang.tr("Você não tem essa habilidade.")), true);
             return;
         }
-        if (getCooldownTicks(player.m_20148_()) > 0) return;
+        if (!force && getCooldownTicks(player.m_20148_()) > 0) return;
         SoccerBallEntity ball = BallPossessionManager.getOrAcquireBall(player);
         if (ball == null) {
             player.m_5661_(Component.m_237113_(Lang.tr("Precisa de uma bola por perto.")), true);
@@ -98,7 +100,7 @@ public class CalculatedPassAbility {
         }
     }
 
-    public static void forceActivate(ServerPlayer player) { tryUse(player); }
+    public static void forceActivate(ServerPlayer player) { use(player, true); }
 
     private static ServerPlayer findLookedAtPlayer(ServerPlayer player) {
         AABB box = player.m_20191_().m_82400_(TARGET_SEARCH_RADIUS);
