@@ -220,6 +220,9 @@ public class ConfrontoHeroicoAbility {
         if (target == null)
             return;
         java.util.UUID id = player.m_20148_();
+        java.util.UUID previous = PARTICIPANT_TO_ATTACKER.get(id);
+        if (previous != null && ACTIVE.containsKey(previous))
+            abort(ACTIVE.get(previous), player.m_20194_());
         Confronto confronto = new Confronto(id, target.m_20148_(), 1, player.m_9236_().m_46467_());
         confronto.attackerMashes = 1;
         ACTIVE.put(id, confronto);
