@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -71,8 +72,8 @@ public class ControlTrait {
     }
 
     /**
-     * This returns 0.55 while any entry exists, whatever its count; consumeReaction or the goal
-     * volley contact removes it.
+     * This returns 0.55 while an entry exists; consumeReaction, the goal volley contact or the end
+     * of its 60-tick window removes it.
      */
     public static float getKickMultiplierIfReacting(UUID playerId) {
         return REACTION_TICKS_REMAINING.containsKey(playerId) ? REACTION_KICK_MULTIPLIER : 1.0F;
@@ -224,6 +225,13 @@ public class ControlTrait {
     public static boolean isGoalVolleying(UUID playerId) { return GOAL_VOLLEYS.containsKey(playerId); }
 
     @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent e) {
+        if (HOVER_TICKS_REMAINING.remove(e.getEntity().m_20148_()) != null) {
+            e.getEntity().m_20242_(false);
+        }
+    }
+
+    @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent e) {
         if (e.phase != TickEvent.Phase.END) return;
         MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
@@ -244,6 +252,11 @@ public class ControlTrait {
                 }
             });
             COOLDOWNS.values().removeIf(v -> v <= 0);
+        }
+
+        if (!REACTION_TICKS_REMAINING.isEmpty()) {
+            REACTION_TICKS_REMAINING.replaceAll((id, t) -> t - 1);
+            REACTION_TICKS_REMAINING.values().removeIf(v -> v <= 0);
         }
 
         // Goal volleys run before the hover countdown, so a hover set to 1 at contact reaches 0
