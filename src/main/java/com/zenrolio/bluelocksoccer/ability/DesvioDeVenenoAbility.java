@@ -58,12 +58,16 @@ public class DesvioDeVenenoAbility {
     }
 
     public static void tryUse(ServerPlayer player, int direction) {
-        if (!isAuthorized(player)) {
+        activate(player, direction, false);
+    }
+
+    private static void activate(ServerPlayer player, int direction, boolean force) {
+        if (!force && !isAuthorized(player)) {
             player.m_5661_(Component.m_237113_(Lang.tr("Você não tem essa habilidade.")), true);
             return;
         }
         // A running cooldown makes the call a silent no-op, with no message shown.
-        if (getCooldownTicks(player.m_20148_()) > 0) return;
+        if (!force && getCooldownTicks(player.m_20148_()) > 0) return;
 
         SoccerBallEntity ball = findNearbyBall(player);
         if (ball == null) {
@@ -103,7 +107,7 @@ public class DesvioDeVenenoAbility {
     }
 
     public static void forceActivate(ServerPlayer player) {
-        tryUse(player, 1);
+        activate(player, 1, true);
     }
 
     private static SoccerBallEntity findNearbyBall(ServerPlayer player) {
