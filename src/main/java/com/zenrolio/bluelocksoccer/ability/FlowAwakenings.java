@@ -614,7 +614,8 @@ public final class FlowAwakenings {
                 else {
                     AWAKENED.remove(p.m_20148_());
                     MIRACLE_USED.remove(p.m_20148_());
-                    COOLDOWNS.remove(new Key(AbilityLoadout.AbilityId.NEL_EFFORTLESS_MIRACLE, p.m_20148_()));
+                    if (COOLDOWNS.remove(new Key(AbilityLoadout.AbilityId.NEL_EFFORTLESS_MIRACLE, p.m_20148_())) != null)
+                        sync(p, AbilityLoadout.AbilityId.NEL_EFFORTLESS_MIRACLE, 0);
                 }
                 AbilityLoadout.syncLoadoutToClient(p);
             }
