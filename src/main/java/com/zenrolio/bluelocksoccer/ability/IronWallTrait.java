@@ -113,7 +113,7 @@ public class IronWallTrait {
         // Ground height is read once, at the column of the ball's current x/z, and serves as the
         // floor for the whole simulation.
         double groundY = ball.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING,
-                (int) pos.f_82479_, (int) pos.f_82481_);
+                (int) Math.floor(pos.f_82479_), (int) Math.floor(pos.f_82481_));
         // The simulation runs at most 200 steps. If the floor is never reached, the last simulated
         // position is used.
         for (int i = 0; i < 200; i++) {
