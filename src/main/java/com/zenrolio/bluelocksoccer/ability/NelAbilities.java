@@ -497,6 +497,7 @@ public final class NelAbilities {
         seq.ball.setCarryPose(player, seq.fwd.m_82490_(0.55).m_82520_(0.0, bob, 0.0));
         // Slow the player's horizontal movement during the wind-up.
         player.m_20256_(player.m_20184_().m_82542_(0.4, 1.0, 0.4));
+        player.f_19864_ = true;
         // Every 6 ticks the nearest foe not yet broken gets an ankle break.
         if (t > 0 && t < REVOLVER_SHOT && t % 6 == 0) {
             ServerPlayer victim = opponents(player, 6.0).stream()
