@@ -212,8 +212,8 @@ public final class NeoKit {
     /** HOTLINE deixa o próximo chute mais forte. */
     public static float kickBonus(UUID player) {
         // The bonus applies while the HOTLINE entry lasts, which is 100 ticks from the pass.
-        // Nothing here consumes it when a kick happens.
-        return HOTLINE.containsKey(player) ? 0.45f : 0.0f;
+        // The first kick in that time consumes it.
+        return HOTLINE.remove(player) != null ? 0.45f : 0.0f;
     }
 
     @Nullable
@@ -1066,6 +1066,7 @@ public final class NeoKit {
         // The rival keeps the ball if a counter ability handles the attempt or if they are immune.
         if (ball != null && !MonsterCounterAbility.onTackleAttempt(rival, player)
                 && !RinAwakening.onTackleAttempt(rival, player)
+                && !NelRinAbilities.onTackleAttempt(rival, player)
                 && !BallPossessionManager.isImmune(rival.m_20148_())) {
             BallPossessionManager.releaseBall(rival);
             ball.m_20334_(dir.f_82479_ * 0.15, 0.35, dir.f_82481_ * 0.15);
