@@ -67,9 +67,10 @@ public class PerfectionTrait {
             return;
         }
 
-        // Recorded only after a ball is found, so a failed tap opens no window. Every successful
-        // use restarts it, second taps included.
-        LAST_USE_TICK.put(id, now);
+        // Recorded only after a ball is found, so a failed tap opens no window. A first tap opens
+        // it and a second tap closes it.
+        if (isSecondTap) LAST_USE_TICK.remove(id);
+        else LAST_USE_TICK.put(id, now);
         COOLDOWNS.put(id, COOLDOWN_TICKS);
 
         // A controlled ball is released first so the launch below is not held by possession.
