@@ -66,7 +66,15 @@ public class PredatorRushAbility {
         // The cooldown is set only after the permission, cooldown and possession checks pass. A
         // dash with no ball nearby still costs the full cooldown.
         COOLDOWNS.put(player.m_20148_(), COOLDOWN_TICKS);
+        startDash(player);
+    }
 
+    public static void forceActivate(ServerPlayer player) {
+        // This skips the permission, cooldown and possession checks and starts the dash directly.
+        startDash(player);
+    }
+
+    private static void startDash(ServerPlayer player) {
         UUID id = player.m_20148_();
         SoccerBallEntity target = findNearestLooseBall(player);
         // Null is stored when no loose ball is found. In that case the look direction is locked
@@ -83,11 +91,6 @@ public class PredatorRushAbility {
 
         player.m_9236_().m_5594_(null, player.m_20183_(),
                 SoundEvents.f_12317_, SoundSource.PLAYERS, 0.8F, 1.8F);
-    }
-
-    public static void forceActivate(ServerPlayer player) {
-        // This goes through tryUse, so it keeps the permission, cooldown and possession checks.
-        tryUse(player);
     }
 
     private static SoccerBallEntity findNearestLooseBall(ServerPlayer player) {
