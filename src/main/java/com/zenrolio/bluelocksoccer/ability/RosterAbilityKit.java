@@ -272,7 +272,7 @@ public final class RosterAbilityKit {
     private static boolean visionBuff(ServerPlayer player, AbilityLoadout.AbilityId id,
                                       int amplifier, MobEffect effect, int ticks) {
         if (id == AbilityLoadout.AbilityId.PERFECT_PLAY) {
-            player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, ticks, 0, false, false, true));
+            player.m_7292_(new MobEffectInstance(MobEffects.f_19596_, ticks, amplifier, false, false, true));
             BallPossessionManager.grantTackleImmunity(player.m_20148_(), 12);
         } else {
             VISION.put(player.m_20148_(), ticks);
