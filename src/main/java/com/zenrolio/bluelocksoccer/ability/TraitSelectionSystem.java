@@ -43,7 +43,8 @@ public class TraitSelectionSystem {
         }
 
         int current = getSelectedIndex(player);
-        // The modulo wraps a stale index. Example: stored 5 with 3 traits → 6 % 3 = 0.
+        // A stale index counts as the first trait, matching getSelectedTraitKey.
+        if (current >= equipped.size()) current = 0;
         int next = (current + 1) % equipped.size();
         player.getPersistentData().m_128405_(SELECTED_INDEX_KEY, next);
 
