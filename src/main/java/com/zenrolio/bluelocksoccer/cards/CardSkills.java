@@ -1171,6 +1171,10 @@ public final class CardSkills {
         DASHES.remove(id);
         RECLAIMS.remove(id);
         LEAPS.remove(id);
+        FEINTS.remove(id);
+        FEINT_AGE.remove(id);
+        OFF_BALL.remove(id);
+        OFF_BALL_AGE.remove(id);
     }
 
     @SubscribeEvent
