@@ -273,8 +273,8 @@ public final class FieldSides extends SavedData {
             return sideOf(player) == Side.ENEMY && !inAttackingBox(player);
         }
         double d = distanceToAttackedGoal(player);
-        // Without zones, 18 < d ≤ 20 is inside both this range and inAttackingBox.
-        return !Double.isNaN(d) && d > 18 && d <= 50;
+        // Without zones, this range starts where inAttackingBox's 20-block range ends.
+        return !Double.isNaN(d) && d > 20 && d <= 50;
     }
 
     /** Meio de campo: zona MID_AREA; sem zonas, entre 14 e 30 blocos do gol atacado. */
