@@ -119,7 +119,8 @@ public class FlowHudOverlay implements IGuiOverlay
             {
                 // Runs from y 20 up to the current fill top, never past the tip at y 4.
                 int yTip = Math.round(Math.max(filledTopNative, TOP_TIP));
-                drawTaperCap(guiGraphics, barX, barY, scale, color, TOP_STRAIGHT, yTip, FILL_X1, FILL_X0);
+                int xTip = Math.round(FILL_X1 + (FILL_X0 - FILL_X1) * (TOP_STRAIGHT - yTip) / (float) (TOP_STRAIGHT - TOP_TIP));
+                drawTaperCap(guiGraphics, barX, barY, scale, color, TOP_STRAIGHT, yTip, FILL_X1, xTip);
             }
         }
 
