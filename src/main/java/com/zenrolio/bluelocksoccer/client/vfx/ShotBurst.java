@@ -1625,8 +1625,9 @@ final class ShotBurst {
         // Grows by 4.5 per tick from 5, capped at 30 near age 5.6.
         double reach = Math.min(30.0, 5.0 + age * 4.5);
         for (int i = 0; i < (detailed ? 7 : 4); i++) {
-            // The divisor 6 spreads the seven detailed plumes evenly from -0.45 to 0.45 rad.
-            double ang = (i / 6.0 - 0.5) * 0.9;
+            // Dividing by one less than the plume count spreads the plumes evenly from -0.45 to
+            // 0.45 rad.
+            double ang = (i / ((detailed ? 7 : 4) - 1.0) - 0.5) * 0.9;
             double lift = (rnd(i) - 0.4) * 0.5;
             // Normalized after adding lift, so every plume direction has unit length before
             // scaling by reach.
