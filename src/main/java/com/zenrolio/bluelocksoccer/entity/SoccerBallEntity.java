@@ -943,6 +943,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
 
     public void dribble(Player player) {
         if (this.dribbleCooldown > 0) return;
+        if (!this.canBePlayedBy(player)) return;
         this.markKickedBy(player);
         this.dribbleCooldown = DRIBBLE_COOLDOWN_TICKS;
         if (player instanceof ServerPlayer sp) {
