@@ -279,7 +279,7 @@ public class BallPossessionManager {
 			SoccerBallEntity ball = e.getValue();
 			if (holder == null || holder == player || !TeamManager.isSameTeam(player, holder)) continue;
 			if (ball.m_213877_() || player.m_20280_(ball) > 5.76) continue;
-			forceClaim(player, ball);
+			if (forceClaim(player, ball) == null) continue;
 			CardEffects.onSteal(player, holder, true);
 			return ball;
 		}
