@@ -119,7 +119,9 @@ public final class SlidingTackle {
     }
 
     private static void clear(UUID id) {
-        ACTIVE.remove(id);
+        Slide s = ACTIVE.remove(id);
+        if (s != null)
+            PlayerAnims.stop(s.player(), PlayerAnims.id("slide_tackle"));
         COOLDOWNS.remove(id);
     }
 
