@@ -140,7 +140,7 @@ public final class Lang {
                 re.append("(?![\\p{L}\\p{N}])");
             }
         }
-        p = Pattern.compile(re.toString());
+        p = Pattern.compile(keys.isEmpty() ? "(?!)" : re.toString());
         pieces = p;
         return p;
     }
