@@ -115,7 +115,7 @@ public class PerfectCopyAbility {
     /** Sends the currently stored ability name (or an empty one) to the player's HUD. */
     public static void syncHeldAbility(ServerPlayer player) {
         com.zenrolio.bluelocksoccer.ability.AbilityLoadout.AbilityId copied = COPIED_ABILITY.get(player.m_20148_());
-        sendNameSync(player, copied == null ? "" : copied.name().toLowerCase());
+        sendNameSync(player, copied == null ? "" : copied.name().toLowerCase(java.util.Locale.ROOT));
     }
 
     private static void sendNameSync(ServerPlayer player, String abilityKey) {
@@ -209,7 +209,7 @@ public class PerfectCopyAbility {
             if (COPIED_ABILITY.get(id) != observed) {
                 COPIED_ABILITY.put(id, observed);
                 // Only send when the label actually changes, not every poll.
-                sendNameSync(player, observed.name().toLowerCase());
+                sendNameSync(player, observed.name().toLowerCase(java.util.Locale.ROOT));
             }
         }
     }
