@@ -175,10 +175,11 @@ public final class KunigamiWildAbilities {
         if (ball == null) {
             return;
         }
-        // Either counter taking the tackle cancels the steal. RinAwakening is asked only when
-        // MonsterCounterAbility declines.
+        // Any counter taking the tackle cancels the steal. Each is asked only when the ones
+        // before it decline.
         if (MonsterCounterAbility.onTackleAttempt(target, player)
-                || RinAwakening.onTackleAttempt(target, player)) {
+                || RinAwakening.onTackleAttempt(target, player)
+                || NelRinAbilities.onTackleAttempt(target, player)) {
             return;
         }
         if (BallPossessionManager.isImmune(target.m_20148_())) {

@@ -319,7 +319,8 @@ public final class NelAbilities {
         }
         // The carrier's tackle counters take precedence over the steal.
         if (MonsterCounterAbility.onTackleAttempt(target, player)
-                || RinAwakening.onTackleAttempt(target, player)) {
+                || RinAwakening.onTackleAttempt(target, player)
+                || NelRinAbilities.onTackleAttempt(target, player)) {
             return;
         }
         if (BallPossessionManager.isImmune(target.m_20148_())) {
