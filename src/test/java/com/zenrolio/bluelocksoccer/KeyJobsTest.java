@@ -71,6 +71,19 @@ class KeyJobsTest extends ConsoleTest {
     }
 
     @Test
+    void job28AbilityKeysStayAsciiUnderATurkishDefaultLocale() throws Exception {
+        login("G3Turk");
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr"));
+        try {
+            String o = out("give isagi_token", "use", "tick");
+            assertTrue(o.contains("slotX=direct_shot"), o); // not "dırect_shot"
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     void chemicalReactionPassesTheKickedBallToThePartner() throws Exception {
         ServerPlayer isagi = login("G3Isagi");
         run("give isagi_token", "use", "wear team_y_jersey", "tp 3008.5 0 30.5 90 0");
@@ -94,6 +107,26 @@ class KeyJobsTest extends ConsoleTest {
         assertTrue(o.contains("activeTraitKey=speedster") && o.contains("Trait ativa: speedster"), o);
         assertTrue(o.contains("Sua trait ativa é passiva."), o);
         assertEquals(0.15, p.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_), 1e-6);
+    }
+
+    @Test
+    void job29ControlTrapWeakensOnlyAKickWithinItsWindow() throws Exception {
+        ServerPlayer p = login("G3Control");
+        String o = out("tp 3000.5 0 200.5 -90 0", "give control_token", "use", "summon soccer_ball 3000.9 2.3 200.5",
+                "press key.redkey.trait", "tick 80");
+        assertTrue(o.contains("Controle no ar! Próximo chute sai mais fraco."), o);
+        SoccerBallEntity ball = held(p);
+        kick(10);
+        assertTrue(ball.m_20184_().f_82479_ > 0.8, "full strength 80 ticks after the trap: " + ball.m_20184_());
+    }
+
+    @Test
+    void job29PerfectionDoubleTapLobsOncePerCooldown() throws Exception {
+        login("G3Perfect");
+        String o = out("tp 3000.8 0 210.5 -90 0", "give perfection_token", "use", "give soccer_ball 2", "useon 3001 -1 210", "tick 3",
+                "press key.redkey.trait", "tick 2", "press key.redkey.trait", "tick 2", "useon 3001 -1 210", "tick 2",
+                "press key.redkey.trait", "tick 2");
+        assertEquals(1, o.split("Perfection! Por cima\\.", -1).length - 1, o); // a third tap is not a second double tap
     }
 
     @Test
