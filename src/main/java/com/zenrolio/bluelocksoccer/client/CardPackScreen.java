@@ -382,7 +382,7 @@ public class CardPackScreen extends Screen {
             float saveW = w * 0.7f;
             // The saved card sits left of the first slot but is clamped to stay at least 8 px from
             // the left edge.
-            float saveX = Math.max((float) saveW / 2 + 8, slotX(0, offer.size()) - saveW / 2 - 18);
+            float saveX = Math.max(saveW / 2 + 8, slotX(0, offer.size()) - saveW / 2 - 18);
             drawCard(g, saveX, y + h / 2f, saveW, 0f, 1f, saved);
             g.m_280137_(f_96547_, Lang.tr("§aSalva"), (int) saveX, (int) (y + h / 2f + saveW * 320f / 230f / 2 + 4), 0xFFFFFF);
         }

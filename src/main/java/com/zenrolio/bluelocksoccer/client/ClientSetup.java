@@ -11,10 +11,7 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraft.core.particles.ParticleType;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
@@ -27,14 +24,14 @@ public class ClientSetup {
       // the main thread after parallel mod setup.
       event.enqueueWork(
          () -> {
-            EntityRenderers.m_174036_((EntityType)ModEntities.SOCCER_BALL.get(), SoccerBallRenderer::new);
-            EntityRenderers.m_174036_((EntityType)ModEntities.BLUE_LOCK_MAN.get(), ZenroLioManRenderer::new);
-            EntityRenderers.m_174036_((EntityType)ModEntities.GOALKEEPER.get(), GoalkeeperRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.SOCCER_BALL.get(), SoccerBallRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.BLUE_LOCK_MAN.get(), ZenroLioManRenderer::new);
+            EntityRenderers.m_174036_(ModEntities.GOALKEEPER.get(), GoalkeeperRenderer::new);
             // All three goal blocks share the same render type. A new goal block needs its own
             // line here.
-            ItemBlockRenderTypes.setRenderLayer((Block)ModBlocks.RED_GOAL.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block)ModBlocks.WHITE_GOAL.get(), RenderType.m_110466_());
-            ItemBlockRenderTypes.setRenderLayer((Block)ModBlocks.BLUE_GOAL.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.RED_GOAL.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.WHITE_GOAL.get(), RenderType.m_110466_());
+            ItemBlockRenderTypes.setRenderLayer(ModBlocks.BLUE_GOAL.get(), RenderType.m_110466_());
          }
       );
    }
@@ -70,6 +67,6 @@ public class ClientSetup {
     * The provider receives the sprite set loaded for EGO_FX.
     */
    public static void registerParticleFactories(RegisterParticleProvidersEvent event) {
-      event.registerSpriteSet((ParticleType)ModParticles.EGO_FX.get(), EgoFxParticle.Provider::new);
+      event.registerSpriteSet(ModParticles.EGO_FX.get(), EgoFxParticle.Provider::new);
    }
 }

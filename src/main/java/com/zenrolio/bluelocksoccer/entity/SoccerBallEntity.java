@@ -299,7 +299,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
 
     // Gravidade da entity vem da GameplayConfig.GRAVITY.
     public static float KICK_FORCE = 1.5f;
-    private static double gravity() { return ((Double) GameplayConfig.GRAVITY.get()).doubleValue(); }
+    private static double gravity() { return GameplayConfig.GRAVITY.get(); }
     public static double CURVE_FORCE = 0.06;
     private static final float RIGHT_SHOT_FORCE_MULTIPLIER = 0.85F;
     private static final float BASIC_CURVE_FORCE = 0.9F;
@@ -388,7 +388,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
     }
 
     public boolean isControlled() {
-        return (Boolean) this.f_19804_.m_135370_(DATA_CONTROLLED);
+        return this.f_19804_.m_135370_(DATA_CONTROLLED);
     }
 
     @Nullable
@@ -655,7 +655,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
         // -0.09, so a steep downward kick leaves no lower than that.
         double weakG = -KICK_FORCE * forceMultiplier * 0.06;
         double takeoffY = Math.max(weakG, pv.f_82480_);
-        takeoffY += BallPhysics.lift(((Double) GameplayConfig.LEVEL_LIFT.get()).doubleValue(), forceMultiplier, pitch);
+        takeoffY += BallPhysics.lift(GameplayConfig.LEVEL_LIFT.get(), forceMultiplier, pitch);
         this.applyShotLaunch(pv, takeoffY, finisher);
         // Runs after markKickedBy cleared the visual, so only named kicks keep a style.
         if (!applyTrainingBonus) this.setShotVisual(EgoStyle.fromKey(AbilityPermissions.getEquippedCharacter(player)));
@@ -739,7 +739,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
             this.airDragTicks = this.tunedDragTicks;
         }
         this.tunedScale = -1.0;
-        double limit = heavy ? ((Double) GameplayConfig.FINISHER_SPEED_LIMIT.get()).doubleValue() : MAX_SPEED;
+        double limit = heavy ? GameplayConfig.FINISHER_SPEED_LIMIT.get() : MAX_SPEED;
         // Read every tick by the speed cap; values above MAX_SPEED switch the cap to horizontal
         // only.
         this.f_19804_.m_135381_(DATA_SHOT_SPEED_LIMIT, (float) limit);
@@ -824,7 +824,7 @@ public class SoccerBallEntity extends PathfinderMob implements GeoEntity {
         Vec3 cv = this.m_20184_();
         double wg = -curveForce * 0.06;
         double ty = Math.max(wg, cv.f_82480_);
-        ty += BallPhysics.lift(((Double) GameplayConfig.CURVE_LIFT.get()).doubleValue(), forceMultiplier, player.m_146909_());
+        ty += BallPhysics.lift(GameplayConfig.CURVE_LIFT.get(), forceMultiplier, player.m_146909_());
         this.applyShotLaunch(cv, ty, namedShot);
         this.groundBurst(player, forceMultiplier, namedShot);
 

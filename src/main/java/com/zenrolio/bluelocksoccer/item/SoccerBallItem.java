@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -31,7 +30,7 @@ public class SoccerBallItem extends Item {
         // The ball goes in the block next to the clicked face, not inside the clicked block.
         BlockPos pos = ctx.m_8083_().m_121945_(ctx.m_43719_());
         if (!level.f_46443_) {
-            SoccerBallEntity ball = new SoccerBallEntity((EntityType) ModEntities.SOCCER_BALL.get(), level);
+            SoccerBallEntity ball = new SoccerBallEntity(ModEntities.SOCCER_BALL.get(), level);
             // Centred horizontally, resting on the block's bottom. For example, pos (3, 64, -2)
             // puts the ball at (3.5, 64, -1.5).
             ball.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);

@@ -5,8 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +49,8 @@ public final class Lang {
         try (InputStream in = Lang.class.getResourceAsStream("/assets/redkey/i18n/en.json")) {
             if (in != null) {
                 Map<String, String> read = new Gson().fromJson(
-                        (Reader) new InputStreamReader(in, StandardCharsets.UTF_8),
-                        (Type) new TypeToken<Map<String, String>>() {
+                        new InputStreamReader(in, StandardCharsets.UTF_8),
+                        new TypeToken<Map<String, String>>() {
                         }.getType());
                 if (read != null) {
                     table.putAll(read);
