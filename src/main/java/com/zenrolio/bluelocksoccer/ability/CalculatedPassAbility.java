@@ -112,9 +112,9 @@ public class CalculatedPassAbility {
         for (Entity e : player.m_9236_().m_6249_(
                 player, box, ent -> ent instanceof ServerPlayer)) {
             ServerPlayer other = (ServerPlayer) e;
-            // A second radius check by squared distance (44 × 44 = 1936) trims the search box to a
-            // sphere.
-            if (!other.m_6084_() || other.m_5833_() || player.m_20280_(other) > 44.0 * 44.0) continue;
+            // A second radius check by squared distance trims the search box to a sphere.
+            if (!other.m_6084_() || other.m_5833_()
+                    || player.m_20280_(other) > TARGET_SEARCH_RADIUS * TARGET_SEARCH_RADIUS) continue;
             if (!TeamManager.isSameTeam(player, other)) continue;
             // Neither vector has its vertical part removed, so a teammate far above or below the
             // look line scores lower.

@@ -132,7 +132,7 @@ public final class MoveItAbility {
     private static boolean validTarget(ServerPlayer p, ServerPlayer t) {
         return t.m_6084_() && !t.m_213877_() && !t.m_5833_()
                 && t.m_9236_() == p.m_9236_()
-                && t.m_20280_(p) <= 24.0 * 24.0
+                && t.m_20280_(p) <= SEARCH_RADIUS * SEARCH_RADIUS
                 && TeamManager.isSameTeam(p, t)
                 && p.m_142582_(t);
     }

@@ -164,11 +164,9 @@ public class NeverComePassMeAbility {
     }
 
     private static boolean validOpponent(ServerPlayer player, ServerPlayer target) {
-        // 36.0 equals SEARCH_RADIUS squared. It is a literal, so changing SEARCH_RADIUS alone
-        // leaves this limit at 6 blocks.
         return target.m_6084_() && !target.m_213877_() && !target.m_5833_()
                 && target.m_9236_() == player.m_9236_()
-                && player.m_20280_(target) <= 36.0D
+                && player.m_20280_(target) <= SEARCH_RADIUS * SEARCH_RADIUS
                 && player.m_142582_(target)
                 && !TeamManager.isSameTeam(player, target);
     }

@@ -66,9 +66,8 @@ public class ShieldFlickAbility {
             player.m_5661_(Component.m_237113_(Lang.tr("Precisa de uma bola por perto.")), true);
             return;
         }
-        // This compares squared distances. The 3.0 duplicates MAX_KICK_RANGE, so change both
-        // together.
-        if (player.m_20280_(ball) > 3.0 * 3.0) {
+        // This compares squared distances.
+        if (player.m_20280_(ball) > MAX_KICK_RANGE * MAX_KICK_RANGE) {
             player.m_5661_(Component.m_237113_(Lang.tr("Bola longe demais.")), true);
             return;
         }
