@@ -25,7 +25,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 @Mod.EventBusSubscriber(modid = "redkey")
 public class BlindnessDriblerTrait {
 
-    private static final float COOLDOWN_REDUCTION_TICKS = 4f;
+    private static final int COOLDOWN_REDUCTION_TICKS = 4;
 
     /** Ticks until the accumulated fraction reaches 1 (7.5 minutes). */
     private static final int MAX_TICKS = 9_000;
@@ -41,8 +41,7 @@ public class BlindnessDriblerTrait {
     }
 
     public static int getCooldownReduction(ServerPlayer player) {
-        // The literal 4 matches COOLDOWN_REDUCTION_TICKS.
-        return isEquipped(player) ? 4 : 0;
+        return isEquipped(player) ? COOLDOWN_REDUCTION_TICKS : 0;
     }
 
     /**

@@ -266,10 +266,9 @@ public final class NeoKit {
                 net.minecraft.sounds.SoundSource.PLAYERS, 1.6f, 1.8f);
         victim.m_5661_(net.minecraft.network.chat.Component.m_237113_(
                 Lang.tr("§6Malícia do Igarashi: cavou a falta!")), true);
-        // Motif 7 is the same value as BUDDHA.
         com.zenrolio.bluelocksoccer.vfx.ShotFx.neo(victim, 27,
                 victim.m_20182_().m_82520_(0.0, 1.0, 0.0), flatLook(victim),
-                7, 15250746);
+                BUDDHA, 15250746);
         return true;
     }
 

@@ -42,10 +42,8 @@ public class TrainingStats {
      * {@link CardEffects#statMultiplier} e limitado a {@link #MAX_STAT}. */
     public static int getStat(Player p, StatType type) {
         int v = CardData.stat(p, type.cardType);
-        // Only the top is clamped, and to the literal 100, so changing MAX_STAT alone does not
-        // move this cap. Example: 60 × 1.25 = 75; 90 × 1.5 = 135 → 100.
-        v = Math.min(100, Math.round(v * CardEffects.statMultiplier(p)));
-        return v;
+        // Only the top is clamped. Example: 60 × 1.25 = 75; 90 × 1.5 = 135 → 100.
+        return Math.min(MAX_STAT, Math.round(v * CardEffects.statMultiplier(p)));
     }
 
     /**
