@@ -117,14 +117,12 @@ public class ConfrontoHeroicoQteOverlay implements IGuiOverlay {
          int centerY = screenHeight - 90;
          // The ring is red for the first 10 ticks after a sync (ticksRemaining above 70), then
          // green.
-         boolean flashPhase = maxTicks - ticksRemaining < 10;
-         int ringColor = flashPhase ? -2080721 : -12591770;
+         boolean flashPhase = maxTicks - ticksRemaining < FLASH_TICKS;
+         int ringColor = flashPhase ? RED_COLOR : GREEN_COLOR;
          // Subtracting partialTick smooths the sweep between ticks. The clamp keeps it from going
          // negative.
          float fraction = Math.max(0.0F, ticksRemaining - partialTick) / maxTicks;
-         // These literals equal INNER_RADIUS and DISC_COLOR, and the ring colors equal RED_COLOR
-         // and GREEN_COLOR. Changing a constant alone does not change the drawing.
-         drawDisc(guiGraphics, centerX, centerY, 27, -1341124592);
+         drawDisc(guiGraphics, centerX, centerY, INNER_RADIUS, DISC_COLOR);
          drawProgressRing(guiGraphics, centerX, centerY, ringColor, fraction);
          drawKeyPrompts(guiGraphics, centerX, centerY);
          guiGraphics.m_280137_(Minecraft.m_91087_().f_91062_, ownScore + "  :  " + opponentScore, centerX, centerY - 23, -1);
@@ -187,18 +185,18 @@ public class ConfrontoHeroicoQteOverlay implements IGuiOverlay {
    }
 
    private static void drawProgressRing(GuiGraphics guiGraphics, int cx, int cy, int color, float fraction) {
-      double sweepAngle = fraction * 3.141592653589793 * 2.0;
-      // 1156 is 34² and 729 is 27², matching OUTER_RADIUS and INNER_RADIUS.
-      int outerR2 = 1156;
-      int innerR2 = 729;
+      double sweepAngle = fraction * Math.PI * 2.0;
+      int outerR2 = OUTER_RADIUS * OUTER_RADIUS;
+      int innerR2 = INNER_RADIUS * INNER_RADIUS;
 
-      for (int dy = -34; dy <= 34; dy++) {
+      for (int dy = -OUTER_RADIUS; dy <= OUTER_RADIUS; dy++) {
          int spanStart = Integer.MIN_VALUE;
 
-         // dx runs one past 34 so that a span reaching the right edge is still closed and drawn.
-         for (int dx = -34; dx <= 35; dx++) {
+         // dx runs one past OUTER_RADIUS so that a span reaching the right edge is still closed and
+         // drawn.
+         for (int dx = -OUTER_RADIUS; dx <= OUTER_RADIUS + 1; dx++) {
             boolean inRing = false;
-            if (dx <= 34) {
+            if (dx <= OUTER_RADIUS) {
                int distSq = dx * dx + dy * dy;
                if (distSq >= innerR2 && distSq <= outerR2) {
                   // Angle 0 points straight up and grows clockwise on screen (y points down), so
