@@ -113,9 +113,9 @@ final class ShotBurst {
         // Styles that draw around the shooter's live position, or send beams up to 30 ahead, get a
         // fixed 40, 12, 40 margin around origin instead of the origin-to-contact span.
         this.bounds = switch (style) {
-            // 57.2 is SNOW_RADIUS times 1.1. This is exactly the outer edge of the snowflake's ice
-            // fragments, which reach R times 1.10.
-            case 5 -> new AABB(origin, origin).m_82377_(57.2, 3.0, 57.2); // the snowflake spans the field
+            // This is exactly the outer edge of the snowflake's ice fragments, which reach R times
+            // 1.10.
+            case 5 -> new AABB(origin, origin).m_82377_(SNOW_RADIUS * 1.1, 3.0, SNOW_RADIUS * 1.1); // the snowflake spans the field
             // styles that follow the shooter or reach far from the origin get a large box
             case 7, 8, 10, 12, 13, 14, 15, 16, 20, 21, 22, 24, 25 ->
                     new AABB(origin, origin).m_82377_(40.0, 12.0, 40.0);
@@ -700,7 +700,7 @@ final class ShotBurst {
         double base = Math.toRadians(90.0);
 
         // (1) a pale wash under the whole flake
-        mesh.flatRing(hub.m_82520_(0.0, -0.02, 0.0), 0.0, 54.6 * grow, 0x040810,
+        mesh.flatRing(hub.m_82520_(0.0, -0.02, 0.0), 0.0, R * 1.05 * grow, 0x040810,
                 0.22f * a, 0.05f * a, 48, false);
 
         // (2) six arms, each made of five parallel jittered lines
@@ -708,10 +708,7 @@ final class ShotBurst {
             double ang = base + k * Math.PI / 3;
             Vec3 u = new Vec3(Math.cos(ang), 0.0, Math.sin(ang));
             Vec3 v = new Vec3(-u.f_82481_, 0.0, u.f_82479_);
-            // 42.64 is SNOW_RADIUS * 0.82. It and the other fixed lengths here (54.6 = R * 1.05,
-            // 47.84 = R * 0.92, 5.72 = R * 0.11, 46.8 = R * 0.9) are literals and do not follow
-            // SNOW_RADIUS. Only R-based terms do.
-            double reachR = 42.64 * grow;
+            double reachR = R * 0.82 * grow;
             for (int slot = -2; slot <= 2; slot++) {
                 List<Vec3> fiber = new ArrayList<>(12);
                 for (int s = 0; s <= 11; s++) {
@@ -734,9 +731,9 @@ final class ShotBurst {
                 if (grow < b[0] + 0.05) {
                     continue;
                 }
-                // Branch roots sit 14.9 and 26.4 from the center, which is 42.64 times 0.35 and
-                // 0.62.
-                Vec3 at = hub.m_82549_(u.m_82490_(42.64 * b[0]));
+                // Branch roots sit 14.9 and 26.4 from the center, which is R times 0.82 times 0.35
+                // and 0.62.
+                Vec3 at = hub.m_82549_(u.m_82490_(R * 0.82 * b[0]));
                 for (int flip = -1; flip <= 1; flip += 2) {
                     double ba = ang + flip * Math.PI / 3;
                     Vec3 bu = new Vec3(Math.cos(ba), 0.0, Math.sin(ba));
@@ -756,7 +753,7 @@ final class ShotBurst {
             if (grow > 0.90) {
                 // The end cube fades in while grow goes from 0.9 to 1.0.
                 float heart = a * (float) Math.min(1.0, (grow - 0.9) * 10.0);
-                cube(mesh, hub.m_82549_(u.m_82490_(47.84)), 5.72, ang, frost, heart);
+                cube(mesh, hub.m_82549_(u.m_82490_(R * 0.92)), R * 0.11, ang, frost, heart);
             }
             // ice fragments scattered near the arm's outer end
             if (grow >= 0.85) {
@@ -786,8 +783,7 @@ final class ShotBurst {
             // the start points.
             double age2 = (age * 0.025 + rnd(i + 900)) % 1.0;
             double ang = rnd(i + 901) * Math.PI * 2;
-            // 46.8 is SNOW_RADIUS * 0.9; the trailing digits are floating-point residue.
-            double bloom = 46.800000000000004 * Math.sqrt(rnd(i + 902)) * grow; // uniform over the disc
+            double bloom = R * 0.9 * Math.sqrt(rnd(i + 902)) * grow; // uniform over the disc
             Vec3 wx = hub.m_82520_(Math.cos(ang) * bloom, age2 * 2.5, Math.sin(ang) * bloom);
             mesh.glint(wx, 0.12, white, a * (float) (1.0 - age2));
         }
