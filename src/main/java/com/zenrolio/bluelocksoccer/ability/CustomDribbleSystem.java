@@ -90,7 +90,7 @@ public class CustomDribbleSystem {
         boolean immunity = getImmunity(player);
 
         COOLDOWNS.put(player.m_20148_(), COOLDOWN_TICKS);
-        FlowSystem.addFlow(player, 2.0f);
+        FlowSystem.addFlow(player, FlowSystem.DRIBBLE_SUCCESS_GAIN);
 
         // Scales only the horizontal push. For example, ALTO with FORTE gives 0.75 * 1.4 = 1.05
         // per look component, while the vertical 0.5 stays fixed.

@@ -62,7 +62,7 @@ public final class TrainingSessions {
         // repeated input finds nothing.
         ACTIVE.remove(p.m_20148_());
         boolean pass = r == TrainingChallenge.Result.PASSED;
-        if (pass) CardData.addXp(p, 50, "treino");
+        if (pass) CardData.addXp(p, CardData.XP_TRAINING, "treino");
         // Result codes: 0 continues, 1 passed, 2 failed. k == -2 only suppresses the closing
         // packet; removal and XP still happen.
         if (k != -2) send(s, pass ? 1 : 2);

@@ -50,7 +50,7 @@ public class GoalScoring {
         UUID creditedShooter = ball.consumeGoalAttemptCredit();
         if (creditedShooter != null) {
             ServerPlayer attemptShooter = serverLevel.m_7654_().m_6846_().m_11259_(creditedShooter);
-            if (attemptShooter != null) FlowSystem.addFlow(attemptShooter, 6f);
+            if (attemptShooter != null) FlowSystem.addFlow(attemptShooter, FlowSystem.SHOT_ON_GOAL_GAIN);
         }
         Long lastScore = LAST_SCORE_TICK.get(serverLevel);
         if (lastScore != null && now - lastScore < COOLDOWN_TICKS) return;
@@ -83,9 +83,9 @@ public class GoalScoring {
             if (scorer != null) {
                 GoalStats.addGoal(scorer);
                 FieldSides.learnFromGoal(scorer, isRedGoal);
-                CardData.addXp(scorer, 25, "gol");
+                CardData.addXp(scorer, CardData.XP_GOAL, "gol");
                 scorer.m_5661_(Component.m_237113_(Lang.tr("Gol seu! Total: ") + GoalStats.getGoals(scorer)), false);
-                FlowSystem.addFlow(scorer, 30f);
+                FlowSystem.addFlow(scorer, FlowSystem.GOAL_GAIN);
 
                 UUID assisterUUID = ball.getPreviousKickedByUUID(100L);
                 // An assist needs a different player on the scorer's team, who also gets the
@@ -93,10 +93,10 @@ public class GoalScoring {
                 if (assisterUUID != null && !assisterUUID.equals(scorerUUID)) {
                     ServerPlayer assister = serverLevel.m_7654_().m_6846_().m_11259_(assisterUUID);
                     if (assister != null && TeamManager.isSameTeam(scorer, assister)) {
-                        FlowSystem.addFlow(assister, 15f);
+                        FlowSystem.addFlow(assister, FlowSystem.ASSIST_GAIN);
                         assister.m_5661_(Component.m_237113_(Lang.tr("§bAssistência!")), true);
                         WildCards.onAssistedGoal(scorer);
-                        CardData.addXp(assister, 15, Lang.tr("assistência"));
+                        CardData.addXp(assister, CardData.XP_ASSIST, Lang.tr("assistência"));
                     }
                 }
             }

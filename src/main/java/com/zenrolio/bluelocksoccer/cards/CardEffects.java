@@ -267,7 +267,7 @@ public final class CardEffects {
         if (has(attacker, Card.BROKEN_SPRINGS)) noJump(victim, 40);
         if (has(attacker, Card.INJURED)) noSprint(victim, 40);
         if (has(attacker, Card.BLACK_OUT)) blackout(victim, 30);
-        FlowSystem.addFlow(attacker, 2f);
+        FlowSystem.addFlow(attacker, FlowSystem.DRIBBLE_SUCCESS_GAIN);
     }
 
     public static void onDribbleMove(ServerPlayer player) {

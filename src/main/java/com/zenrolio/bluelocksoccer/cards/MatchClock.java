@@ -73,7 +73,7 @@ public final class MatchClock {
             player.m_5661_(Component.m_237113_(finished ? Lang.tr("§6§lFIM DE PARTIDA") : Lang.tr("§cPartida encerrada.")), false);
             // XP de fim de partida para quem joga (não espectador) com uniforme.
             if (finished && !player.m_5833_() && TeamManager.getEquippedJersey(player) != null) {
-                CardData.addXp(player, 40, Lang.tr("fim de partida"));
+                CardData.addXp(player, CardData.XP_MATCH_END, Lang.tr("fim de partida"));
             }
         }
         broadcast(server);

@@ -389,13 +389,13 @@ public class BallPossessionManager {
 		// The same-team check comes first. A cross-team recovery gives 8 only when both players
 		// wear a jersey; every other non-team case gives 3.
 		if (TeamManager.isSameTeam(receiver, kicker)) {
-			FlowSystem.addFlow(kicker, 4f); // passe concluído -> flow pra quem mandou
+			FlowSystem.addFlow(kicker, FlowSystem.PASS_COMPLETE_GAIN); // passe concluído -> flow pra quem mandou
 			CardEffects.onPassCompleted(kicker, receiver);
 		} else if (receiverHasTeam && kickerHasTeam) {
-			FlowSystem.addFlow(receiver, 8f); // roubo/recuperação entre equipes -> flow pra quem pegou
+			FlowSystem.addFlow(receiver, FlowSystem.INTERCEPTION_GAIN); // roubo/recuperação entre equipes -> flow pra quem pegou
 			CardEffects.onBallRecovered(receiver);
 		} else {
-			FlowSystem.addFlow(receiver, 3f); // sem equipe em algum lado -> combate comum
+			FlowSystem.addFlow(receiver, FlowSystem.BALL_RECOVERY_GAIN); // sem equipe em algum lado -> combate comum
 		}
 	}
 
@@ -497,7 +497,7 @@ public class BallPossessionManager {
 			CardEffects.luckRedirect(ball, tackler);
 			if (holder != null) {
 				ChemicalReactionSystem.recordTackle(tackler.m_20148_(), holderId);
-				FlowSystem.addFlow(tackler, 6f);
+				FlowSystem.addFlow(tackler, FlowSystem.TACKLE_GAIN);
 				CardEffects.onTackled(holder, tackler);
 			}
 			CardEffects.onSteal(tackler, holder, false);
