@@ -29,7 +29,7 @@ public final class CardRoller {
         // SPECIAL is never pickable. A stat at 100 or above, or one whose normal candidates are
         // all owned, also blocks picking.
         return type != null && type != CardType.SPECIAL && type.hasCards()
-                && CardData.stat(player, type) < 100
+                && CardData.stat(player, type) < CardData.STAT_CAP
                 && !candidates(player, type).isEmpty();
     }
 
@@ -52,7 +52,7 @@ public final class CardRoller {
             return;
         }
         // Status já no máximo (100): avisa e para.
-        if (type != null && type != CardType.SPECIAL && CardData.stat(player, type) >= 100) {
+        if (type != null && type != CardType.SPECIAL && CardData.stat(player, type) >= CardData.STAT_CAP) {
             player.m_5661_(Component.m_237113_("§c" + type.statName + Lang.tr(" já tá em ") + "100" + Lang.tr(". Escolha outro tipo.")), true);
             return;
         }

@@ -332,7 +332,7 @@ public class CardPackScreen extends Screen {
             // Unavailable types are drawn at 35% brightness.
             float f = ok ? 1f : 0.35f;
             RenderSystem.setShaderColor(f, f, f, 1f);
-            g.m_280411_(ClientCards.typeTexture(type), x, y - lift, w, h, 0, 0, 230, 288, 230, 288);
+            g.m_280411_(ClientCards.typeTexture(type), x, y - lift, w, h, 0, 0, ClientCards.CARD_W, ClientCards.TYPE_H, ClientCards.CARD_W, ClientCards.TYPE_H);
             // The shader colour is reset so later draws are not tinted.
             RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             RenderSystem.disableBlend();
@@ -544,7 +544,7 @@ public class CardPackScreen extends Screen {
         RenderSystem.setShaderColor(1f, 1f, 1f, alpha);
         // Costas quando virada ou sem face
         g.m_280411_(back ? ClientCards.BACK : ClientCards.texture(face),
-            (int) (-w / 2), (int) (-h / 2), (int) w, (int) h, 0, 0, 230, 320, 230, 320);
+            (int) (-w / 2), (int) (-h / 2), (int) w, (int) h, 0, 0, ClientCards.CARD_W, ClientCards.CARD_H, ClientCards.CARD_W, ClientCards.CARD_H);
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();
         g.m_280168_().m_85849_();

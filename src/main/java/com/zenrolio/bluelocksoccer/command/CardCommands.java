@@ -281,7 +281,7 @@ public final class CardCommands {
       if (CardData.has(p, card)) return fail(ctx, Lang.tr("Ele já tem essa carta."));
       // The 21-card cap applies only to passive, non-special cards, so special and active cards
       // can still be given past it. Duplicates are rejected just above, before the cap is checked.
-      if (card.type != CardType.SPECIAL && !card.isActive() && CardData.passiveCount(p) >= 21)
+      if (card.type != CardType.SPECIAL && !card.isActive() && CardData.passiveCount(p) >= CardData.MAX_CARDS)
          return fail(ctx, Lang.tr("Ele já tem ") + "21" + Lang.tr(" cartas."));
       // An explicit type always wins. Without one, SPECIAL cards go to OFFENSE and every other
       // card uses its own type. If the typed key resolves to null, this falls back to the natural
