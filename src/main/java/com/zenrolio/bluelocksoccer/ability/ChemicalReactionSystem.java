@@ -148,7 +148,7 @@ public class ChemicalReactionSystem {
         final UUID passer;
         final UUID receiver;
         Phase phase = Phase.READING;
-        int ticks = 30; // leitura
+        int ticks = READING_TICKS;
         @Nullable UUID ballId;       // bola do passador no início
         boolean passerHolding = true;
         boolean passOut;
