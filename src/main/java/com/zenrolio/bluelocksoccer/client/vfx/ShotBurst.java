@@ -1620,10 +1620,11 @@ final class ShotBurst {
         float a = (float) Math.min(1.0, (duration - age) / 9.0);
         // Grows by 4.5 per tick from 5, capped at 30 near age 5.6.
         double reach = Math.min(30.0, 5.0 + age * 4.5);
-        for (int i = 0; i < (detailed ? 7 : 4); i++) {
+        int plumes = detailed ? 7 : 4;
+        for (int i = 0; i < plumes; i++) {
             // Dividing by one less than the plume count spreads the plumes evenly from -0.45 to
             // 0.45 rad.
-            double ang = (i / ((detailed ? 7 : 4) - 1.0) - 0.5) * 0.9;
+            double ang = (i / (plumes - 1.0) - 0.5) * 0.9;
             double lift = (rnd(i) - 0.4) * 0.5;
             // Normalized after adding lift, so every plume direction has unit length before
             // scaling by reach.
